@@ -127,7 +127,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
         holder.itemView.setOnClickListener(view -> context.startActivity(intent));
         holder.showDetailsProductHome.setOnClickListener(view -> context.startActivity(intent));
 
-        holder.addCart.setOnClickListener(view -> {
+        holder.addCart.setOnClickListener(new ProductClickListener(this, id, language, holder, name, desc, cost, unit, nameEN, descEN, unitEN));
+    }
+
+    void _lambda$onBindViewHolder$3$ProductAdapter(String id, String language, viewHolder holder, String name, String desc, String cost, String unit, String nameEN, String descEN, String unitEN, View view) {
 
             // checkOrder(id) == 1 counts as already in the cart. The user is then offered the cart
             // screen instead of a second add.
@@ -152,7 +155,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
                 }
 
             }
-        });
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.belbefen.africancila.database.Database;
 import com.belbefen.africancila.pojo.OrderModel;
 import com.belbefen.africancila.ui.ShoppingActivity;
 import com.belbefen.africancila.utils.BottomSheetScreenUtils;
-import com.belbefen.africancila.utils.TextSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import java.util.HashMap;
 import java.util.Set;

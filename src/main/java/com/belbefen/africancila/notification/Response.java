@@ -1,0 +1,5 @@
+package com.belbefen.africancila.notification;
+
+public class Response {
+    public int success;
+}

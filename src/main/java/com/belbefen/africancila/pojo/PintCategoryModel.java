@@ -1,0 +1,27 @@
+package com.belbefen.africancila.pojo;
+
+public class PintCategoryModel {
+    private String id;
+    private String name;
+    private String nameEN;
+    private String imageUrl;
+
+    public PintCategoryModel() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNameEN() {
+        return nameEN;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}
