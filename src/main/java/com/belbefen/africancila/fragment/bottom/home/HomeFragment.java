@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
                     .addSnapshotListener((documentSnapshots, e) -> {
                         // Errors and empty snapshots are ignored, so the last shown count stays on
                         // screen.
-                        if (e == null && !documentSnapshots.isEmpty()){
+                        if (e == null && !documentSnapshots.isEmpty() && getActivity() != null){
 
                             // The shown number is 1111 plus the ADDED changes in this snapshot; a
                             // first snapshot of 5 user documents shows 1116.

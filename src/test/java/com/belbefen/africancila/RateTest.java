@@ -1,0 +1,110 @@
+package com.belbefen.africancila;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbefen.africancila.ui.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RateTest extends AppTest {
+
+    private MainActivity main;
+
+    @Test
+    public void listsTheReviewsAndAddsOneOnTop() {
+        String uid = signIn("sami@x.com", "123456");
+        seed("user", "u2", "id_user", "u2", "name", "Mona", "image", "no");
+        seed("rate", "r1", "id", "r1", "idUser", "u2", "user", "no", "msg", "Fast delivery", "rate", 5.0, "isDelete", false);
+        seed("rate", "r2", "id", "r2", "idUser", "u2", "user", "no", "msg", "Spam", "rate", 1.0, "isDelete", true);
+        open();
+        assertEquals("[Mona: Fast delivery 5.0]", rows());
+
+        AlertDialog dialog = addDialog();
+        ((EditText) dialog.findViewById(R.id.msgRating)).setText("Good prices");
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        dialog.findViewById(R.id.addRating).performClick();
+        idle();
+
+        List<DocumentSnapshot> docs = docs();
+        assertEquals(3, docs.size());
+        DocumentSnapshot doc = docs.get(0);
+        assertEquals(uid, doc.getString("idUser"));
+        assertEquals("Good prices", doc.getString("msg"));
+        assertEquals("no", doc.getString("user"));
+        assertEquals(false, doc.getBoolean("isDelete"));
+        assertEquals("[Sami: Good prices 4.0, Mona: Fast delivery 5.0]", rows());
+    }
+
+    @Test
+    public void aReviewNeedsAMessageAndStars() {
+        signIn("sami@x.com", "123456");
+        open();
+        AlertDialog dialog = addDialog();
+        EditText msg = dialog.findViewById(R.id.msgRating);
+        msg.setText("  ");
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);
+        dialog.findViewById(R.id.addRating).performClick();
+        assertEquals(context.getString(R.string.mustMessage), msg.getError().toString());
+        msg.setText("Good prices");
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(0);
+        dialog.findViewById(R.id.addRating).performClick();
+        assertEquals(context.getString(R.string.rateMust), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(0, docs().size());
+        assertTrue(dialog.isShowing());
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((NavigationView) main.findViewById(R.id.navViewMain)).getMenu().performIdentifierAction(R.id.navRate, 0);
+        idle();
+    }
+
+    private AlertDialog addDialog() {
+        main.findViewById(R.id.addRating).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The shown rows as "name: message stars". */
+    private String rows() {
+        RecyclerView list = main.findViewById(R.id.recyclerViewRate);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.userName);
+            TextView msg = list.getChildAt(i).findViewById(R.id.msgRating);
+            RatingBar stars = list.getChildAt(i).findViewById(R.id.ratingBar);
+            rows.add(name.getText() + ": " + msg.getText() + " " + stars.getRating());
+        }
+        return rows.toString();
+    }
+
+    private static List<DocumentSnapshot> docs() {
+        List<DocumentSnapshot> out = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection("rate").orderBy("timestamp", Query.Direction.DESCENDING)
+                .addSnapshotListener((s, e) -> { for (DocumentChange c : s.getDocumentChanges()) out.add(c.getDocument()); });
+        idle();
+        return out;
+    }
+}
