@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Shared ground of the app's tests: a clean Firestore and Auth stand-in each test, and seeding as staff would. */
@@ -59,6 +64,19 @@ public abstract class AppTest {
         seed("user", uid, "id_user", uid, "email", email, "pass", password, "name", "Sami", "phone", "0100",
                 "country", "مصر", "city", "Cairo", "login", true, "admin", false, "image", "no", "tokin", "t", "type", "مهندس");
         return uid;
+    }
+
+    /** The documents of a collection, newest first, as a list screen reads them. */
+    protected static List<DocumentSnapshot> docs(String collection) {
+        List<DocumentSnapshot> out = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection(collection).orderBy("timestamp", Query.Direction.DESCENDING)
+                .addSnapshotListener((s, e) -> { for (DocumentChange c : s.getDocumentChanges()) out.add(c.getDocument()); });
+        idle();
+        return out;
+    }
+
+    protected static DocumentSnapshot doc(String collection, String id) {
+        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult();
     }
 
     protected void saveLanguage(String lang) {

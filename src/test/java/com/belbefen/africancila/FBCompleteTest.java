@@ -20,7 +20,6 @@ import com.belbefen.africancila.ui.auth.LoginActivity;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +53,7 @@ public class FBCompleteTest extends AppTest {
     }
 
     private DocumentSnapshot user() {
-        return FirebaseFirestore.getInstance().collection("user").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).get().getResult();
+        return doc("user", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     private int isLogin() {

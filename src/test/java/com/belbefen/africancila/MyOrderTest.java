@@ -72,10 +72,6 @@ public class MyOrderTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static DocumentSnapshot doc(String id) {
-        return FirebaseFirestore.getInstance().collection("orders").document(id).get().getResult();
-    }
-
     @Test
     public void listShowsOwnOrdersAndOpensTheirDetails() {
         order("o1", uid, false, 1);
@@ -105,8 +101,8 @@ public class MyOrderTest extends AppTest {
         list.getChildAt(1).findViewById(R.id.deleteMyOrder).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(true, doc("o2").getBoolean("isDelete"));
-        assertEquals(false, doc("o1").getBoolean("isDelete"));
+        assertEquals(true, doc("orders", "o2").getBoolean("isDelete"));
+        assertEquals(false, doc("orders", "o1").getBoolean("isDelete"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(context.getString(R.string.delete), ShadowToast.getTextOfLatestToast());
     }
@@ -135,7 +131,7 @@ public class MyOrderTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.checkPhoneSendOrder)).setChecked(true);
         form.findViewById(R.id.sendOrder).performClick();
         idle();
-        DocumentSnapshot o1 = doc("o1");
+        DocumentSnapshot o1 = doc("orders", "o1");
         assertEquals("New St no 95.0", o1.getString("address") + " " + o1.getString("name") + " " + o1.getString("final_total"));
         int[] orders = {0};
         FirebaseFirestore.getInstance().collection("orders").addSnapshotListener((q, e) -> orders[0] = q.getDocumentChanges().size());

@@ -18,9 +18,7 @@ import com.belbefen.africancila.pojo.RequestModel;
 import com.belbefen.africancila.ui.MainActivity;
 import com.belbefen.africancila.ui.ShoppingActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,15 +72,6 @@ public class OrderTest extends AppTest {
         idle();
     }
 
-    private static List<DocumentSnapshot> orders() {
-        List<DocumentSnapshot> list = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection("orders").addSnapshotListener((s, e) -> {
-            for (DocumentChange c : s.getDocumentChanges()) list.add(c.getDocument());
-        });
-        idle();
-        return list;
-    }
-
     private static String alert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -104,7 +93,7 @@ public class OrderTest extends AppTest {
         }
         assertEquals("https://fcm.googleapis.com/fcm/send u2 tokB\nhttps://fcm.googleapis.com/fcm/send u1 tokA\n", sent);
 
-        DocumentSnapshot order = orders().get(0);
+        DocumentSnapshot order = docs("orders").get(0);
         RequestModel m = order.toObject(RequestModel.class);
         assertEquals(order.getId(), m.getIdOrder());
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), order.getString("UserId"));
@@ -133,6 +122,6 @@ public class OrderTest extends AppTest {
         assertEquals(context.getString(R.string.mustPhone), alert());
         send("Nile St", "Sami", "0100123");
         assertEquals(context.getString(R.string.mustPhone11), alert());
-        assertTrue(orders().isEmpty());
+        assertTrue(docs("orders").isEmpty());
     }
 }

@@ -15,17 +15,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.belbefen.africancila.fragment.bottom.pint.ProductPintActivity;
 import com.belbefen.africancila.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Query;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class PintTest extends AppTest {
@@ -68,13 +64,5 @@ public class PintTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), next(pint));
-    }
-
-    private static List<DocumentSnapshot> docs(String collection) {
-        List<DocumentSnapshot> out = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection(collection).orderBy("timestamp", Query.Direction.DESCENDING)
-                .addSnapshotListener((s, e) -> { for (DocumentChange c : s.getDocumentChanges()) out.add(c.getDocument()); });
-        idle();
-        return out;
     }
 }

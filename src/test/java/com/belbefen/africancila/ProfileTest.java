@@ -21,7 +21,6 @@ import com.belbefen.africancila.ui.MainActivity;
 import com.belbefen.africancila.ui.UpdateProfileActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,7 +62,7 @@ public class ProfileTest extends AppTest {
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
 
-        DocumentSnapshot user = user(uid);
+        DocumentSnapshot user = doc("user", uid);
         assertEquals("Sami Ali", user.getString("name"));
         assertEquals("01001234567", user.getString("phone"));
         assertTrue(user.getString("image").endsWith("profile_image_user/" + uid + ".jpg"));
@@ -86,7 +85,7 @@ public class ProfileTest extends AppTest {
         save(edit, " ", "01001234567", R.string.mustName);
         save(edit, "Sami Ali", "", R.string.mustPhone);
         save(edit, "Sami Ali", "0100", R.string.mustPhone11);
-        assertEquals("Sami", user(uid).getString("name"));
+        assertEquals("Sami", doc("user", uid).getString("name"));
 
         edit.findViewById(R.id.uploadImageUpdateProfile).performClick();
         assertEquals(context.getString(R.string.permissionDenied), ShadowToast.getTextOfLatestToast());
@@ -109,10 +108,6 @@ public class ProfileTest extends AppTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private static DocumentSnapshot user(String uid) {
-        return FirebaseFirestore.getInstance().collection("user").document(uid).get().getResult();
     }
 
     private static String text(Activity activity, int id) {

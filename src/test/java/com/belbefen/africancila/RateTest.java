@@ -12,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbefen.africancila.ui.MainActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Query;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +41,7 @@ public class RateTest extends AppTest {
         dialog.findViewById(R.id.addRating).performClick();
         idle();
 
-        List<DocumentSnapshot> docs = docs();
+        List<DocumentSnapshot> docs = docs("rate");
         assertEquals(3, docs.size());
         DocumentSnapshot doc = docs.get(0);
         assertEquals(uid, doc.getString("idUser"));
@@ -69,7 +66,7 @@ public class RateTest extends AppTest {
         dialog.findViewById(R.id.addRating).performClick();
         assertEquals(context.getString(R.string.rateMust), ShadowToast.getTextOfLatestToast());
         idle();
-        assertEquals(0, docs().size());
+        assertEquals(0, docs("rate").size());
         assertTrue(dialog.isShowing());
     }
 
@@ -98,13 +95,5 @@ public class RateTest extends AppTest {
             rows.add(name.getText() + ": " + msg.getText() + " " + stars.getRating());
         }
         return rows.toString();
-    }
-
-    private static List<DocumentSnapshot> docs() {
-        List<DocumentSnapshot> out = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection("rate").orderBy("timestamp", Query.Direction.DESCENDING)
-                .addSnapshotListener((s, e) -> { for (DocumentChange c : s.getDocumentChanges()) out.add(c.getDocument()); });
-        idle();
-        return out;
     }
 }

@@ -19,10 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belbefen.africancila.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Query;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Native graphics: the screen decodes the picked image (legacy graphics cannot on SDK 35). */
@@ -137,13 +133,5 @@ public class TransTest extends AppTest {
     private static void dialogOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static List<DocumentSnapshot> docs(String collection) {
-        List<DocumentSnapshot> out = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection(collection).orderBy("timestamp", Query.Direction.DESCENDING)
-                .addSnapshotListener((s, e) -> { for (DocumentChange c : s.getDocumentChanges()) out.add(c.getDocument()); });
-        idle();
-        return out;
     }
 }
