@@ -1,27 +1,7 @@
 package com.belbefen.africancila.pojo;
 
-public class PintCategoryModel {
-    private String id;
-    private String name;
-    private String nameEN;
-    private String imageUrl;
-
-    public PintCategoryModel() {
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getNameEN() {
-        return nameEN;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
+/**
+ * A "categoryPint" document: the same fields as a home category.
+ */
+public class PintCategoryModel extends CategoryModel {
 }
