@@ -16,6 +16,10 @@ public class QuerySnapshot {
         return documents.isEmpty();
     }
 
+    public int size() {
+        return documents.size();
+    }
+
     public List<DocumentChange> getDocumentChanges() {
         return changes;
     }

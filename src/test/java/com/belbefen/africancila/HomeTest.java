@@ -20,7 +20,10 @@ public class HomeTest extends AppTest {
         seed("user", "u3", "name", "C");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals("Number of users: 1114", ((TextView) a.findViewById(R.id.countUser)).getText().toString());
+        TextView count = a.findViewById(R.id.countUser);
+        assertEquals("Number of users: 1114", count.getText().toString());
+        seed("user", "u4", "name", "D");
+        assertEquals("Number of users: 1115", count.getText().toString());
 
         ViewPager pager = a.findViewById(R.id.view_pagerRoom);
         assertEquals(7, pager.getAdapter().getCount());

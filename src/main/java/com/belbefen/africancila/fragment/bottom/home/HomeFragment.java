@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.ImagePagerAdapter;
@@ -134,15 +133,9 @@ public class HomeFragment extends Fragment {
                         // screen.
                         if (e == null && !documentSnapshots.isEmpty() && getActivity() != null){
 
-                            // The shown number is 1111 plus the ADDED changes in this snapshot; a
-                            // first snapshot of 5 user documents shows 1116.
-                            int count = 1111 ;
-
-                            for (DocumentChange doc : documentSnapshots.getDocumentChanges()){
-                                if (doc.getType() == DocumentChange.Type.ADDED){
-                                    count++ ;
-                                }
-                            }
+                            // The shown number is 1111 plus the user documents in this snapshot;
+                            // 5 user documents show 1116, and a later sign-up raises it by one.
+                            int count = 1111 + documentSnapshots.size() ;
 
                             countUser.setText(getString(R.string.numberUser) + " " + count);
 
