@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Request;
 import okio.Buffer;
@@ -100,7 +101,10 @@ public class OrderTest extends AppTest {
         assertEquals("25.0 30 55.0 القاهرة 30 LE", m.getTotal() + " " + order.getString("shipping") + " "
                 + m.getFinal_total() + " " + m.getM_NAME_PRICE());
         assertEquals("Nile St Sami 01001234567", order.getString("address") + " " + order.getString("name") + " " + order.getString("phone"));
-        assertEquals("Rice", m.getCart().get(0).getProductName());
+        Field data = DocumentSnapshot.class.getDeclaredField("data"); // the line as stored, under its getters' names
+        data.setAccessible(true);
+        assertEquals("[{productID=p1, productName=Rice, quantity=2, price=12.5, desc=d}]",
+                String.valueOf(((Map<?, ?>) data.get(order)).get("cart")));
         assertEquals(false, order.getBoolean("isDelete"));
 
         assertEquals(context.getString(R.string.sendOrder), alert());

@@ -3,40 +3,40 @@ package com.belbefen.africancila.pojo;
 import java.io.Serializable;
 
 public class OrderModel implements Serializable {
-    private String ProductID;
-    private String ProductName;
-    private String Quantity;
-    private String Price;
-    private String Desc;
+    private String productID;
+    private String productName;
+    private String quantity;
+    private String price;
+    private String desc;
 
     public OrderModel() {
     }
 
     public OrderModel(String productID, String productName, String quantity, String price, String desc) {
-        ProductID = productID;
-        ProductName = productName;
-        Quantity = quantity;
-        Price = price;
-        Desc = desc;
+        this.productID = productID;
+        this.productName = productName;
+        this.quantity = quantity;
+        this.price = price;
+        this.desc = desc;
     }
 
     public String getProductID() {
-        return ProductID;
+        return productID;
     }
 
     public String getProductName() {
-        return ProductName;
+        return productName;
     }
 
     public String getQuantity() {
-        return Quantity;
+        return quantity;
     }
 
     public String getPrice() {
-        return Price;
+        return price;
     }
 
     public String getDesc() {
-        return Desc;
+        return desc;
     }
 }
