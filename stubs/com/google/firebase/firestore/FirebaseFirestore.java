@@ -43,9 +43,17 @@ public class FirebaseFirestore {
         return collections.computeIfAbsent(collection, k -> new HashMap<>());
     }
 
-    synchronized void listen(String collection, Runnable listener) {
-        listeners.computeIfAbsent(collection, k -> new ArrayList<>()).add(listener);
+    /** The listener hears no more once removed, not even of a write already made. */
+    synchronized ListenerRegistration listen(String collection, Runnable listener) {
+        List<Runnable> live = listeners.computeIfAbsent(collection, k -> new ArrayList<>());
+        live.add(listener);
         main.post(listener);
+        return () -> {
+            synchronized (this) {
+                live.remove(listener);
+            }
+            main.removeCallbacks(listener);
+        };
     }
 
     /** set replaces the document, update merges into an existing one; live listeners of the collection hear of it. */

@@ -32,8 +32,8 @@ public class Query {
      * The first snapshot reports every matching document as ADDED; each later write to the collection that
      * changes the result reports ADDED, MODIFIED and REMOVED documents. Both arrive on the main thread.
      */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(collection, new Runnable() {
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(collection, new Runnable() {
             private Map<String, DocumentSnapshot> last;
 
             @Override
