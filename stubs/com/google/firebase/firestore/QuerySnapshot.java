@@ -20,6 +20,10 @@ public class QuerySnapshot {
         return documents.size();
     }
 
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+
     public List<DocumentChange> getDocumentChanges() {
         return changes;
     }

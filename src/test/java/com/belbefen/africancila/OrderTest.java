@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 import okio.Buffer;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,6 +42,7 @@ public class OrderTest extends AppTest {
 
     private final List<Request> pushes = new ArrayList<>();
     private View form;
+    private boolean refused; // the push service answers 500 instead of failing
 
     /** The cart screen with one line, one city, and its push calls kept here instead of sent out. */
     private ShoppingActivity cart() throws Exception {
@@ -56,7 +58,10 @@ public class OrderTest extends AppTest {
         f.set(a, Proxy.newProxyInstance(API.class.getClassLoader(), new Class<?>[]{API.class}, (p, m, args) -> {
             pushes.add(((Call<?>) m.invoke(real, args)).request());
             return Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class}, (c, m2, a2) -> {
-                ((Callback<?>) a2[0]).onFailure(null, new IOException("offline"));
+                if (refused)
+                    ((Callback) a2[0]).onResponse(null, retrofit2.Response.error(500, ResponseBody.create(null, "")));
+                else
+                    ((Callback<?>) a2[0]).onFailure(null, new IOException("offline"));
                 return null;
             });
         }));
@@ -113,6 +118,21 @@ public class OrderTest extends AppTest {
         assertTrue(new Database(context).getCarts().isEmpty());
         assertEquals(0, context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).getInt("badge", -1));
         assertEquals(MainActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void orderIsSentWhenNoAdminHasATokenOrThePushIsRefused() throws Exception {
+        ShoppingActivity a = cart();
+        seed("admin", "a1", "admin", true, "id_user", "u1");
+        send("Nile St", "Sami", "01001234567");
+        assertEquals(context.getString(R.string.sendOrder), alert());
+
+        refused = true;
+        seed("admin", "a2", "admin", true, "id_user", "u2", "tokin", "tokB");
+        a.findViewById(R.id.confirmOrderShopping).performClick();
+        form = ShadowDialog.getLatestDialog().findViewById(R.id.sendOrder).getRootView();
+        send("Nile St", "Sami", "01001234567");
+        assertEquals(context.getString(R.string.sendOrder), alert());
     }
 
     @Test

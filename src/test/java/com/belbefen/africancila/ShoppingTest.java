@@ -29,6 +29,8 @@ public class ShoppingTest extends AppTest {
 
     private ShoppingActivity openCart(String... lines) {
         signIn("sami@mail.com", "secret1");
+        seed("city", "aswan", "name", "أسوان", "nameEN", "Aswan");
+        seed("city", "alex", "name", "الإسكندرية", "nameEN", "Alex", "price", "7.5");
         seed("city", "giza", "name", "الجيزة", "nameEN", "Giza", "price", "50");
         seed("city", "cairo", "name", "القاهرة", "nameEN", "Cairo", "price", "30");
         Database db = new Database(context);
@@ -65,6 +67,12 @@ public class ShoppingTest extends AppTest {
         city.setSelection(1);
         idle();
         assertEquals("112.50 LE", text(a.getWindow().getDecorView(), R.id.FinalTotalAllItemShopping));
+        city.setSelection(2); // a price with decimals, then none
+        idle();
+        assertEquals("70.00 LE", text(a.getWindow().getDecorView(), R.id.FinalTotalAllItemShopping));
+        city.setSelection(3);
+        idle();
+        assertEquals("62.50 LE", text(a.getWindow().getDecorView(), R.id.FinalTotalAllItemShopping));
 
         row(a, 0).findViewById(R.id.editShopping).performClick();
         View edit = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.saveEditCart).getRootView();

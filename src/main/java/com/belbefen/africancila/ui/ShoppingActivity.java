@@ -26,8 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.ShoppingAdapter;
@@ -67,6 +69,7 @@ public class ShoppingActivity extends AppCompatActivity {
     private List<OrderModel> cart = new ArrayList<>();
     private String total;
     private LinearLayout empty_cart, notEmpty;
+    private ListenerRegistration adminListener, cityListener;
 
     // Send Notify to mobile
     private API api;
@@ -314,11 +317,13 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     private void setupNotification(ProgressDialog progressDialog) {
-        firestore.collection("admin")
+        adminListener = firestore.collection("admin")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener((queryDocumentSnapshots, e) -> {
+                    adminListener.remove();
                     if (e == null) {
                         if (!queryDocumentSnapshots.isEmpty()) {
+                            boolean isSent = false;
                             for (DocumentChange doc : queryDocumentSnapshots.getDocumentChanges()) {
                                 if (doc.getType() == DocumentChange.Type.ADDED) {
                                     boolean admin = doc.getDocument().getBoolean("admin");
@@ -326,7 +331,7 @@ public class ShoppingActivity extends AppCompatActivity {
                                     String tokin = doc.getDocument().getString("tokin");
 
                                     if (admin)
-                                        if (tokin != null)
+                                        if (tokin != null) {
                                             // Send Notification
                                             sendNotification(new Data(
                                                             firebaseAuth.getCurrentUser().getUid(),
@@ -335,8 +340,12 @@ public class ShoppingActivity extends AppCompatActivity {
                                                             id_user,
                                                             R.drawable.common_google_signin_btn_icon_dark_normal_background),
                                                     tokin, progressDialog);
+                                            isSent = true;
+                                        }
                                 }
                             }
+                            if (!isSent)
+                                orderIsSend(progressDialog);
                         } else {
                             orderIsSend(progressDialog);
                         }
@@ -358,6 +367,8 @@ public class ShoppingActivity extends AppCompatActivity {
                     } else {
                         orderIsSend(progressDialog);
                     }
+                } else {
+                    orderIsSend(progressDialog);
                 }
             }
 
@@ -369,6 +380,9 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     private void orderIsSend(ProgressDialog progressDialog) {
+        // One dialog an order: the first push answer shows it, the later ones find the wait over.
+        if (!progressDialog.isShowing())
+            return;
         progressDialog.dismiss();
 
         new AlertDialog.Builder(ShoppingActivity.this)
@@ -405,6 +419,13 @@ public class ShoppingActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (cityListener != null)
+            cityListener.remove();
+    }
+
     @SuppressLint("SetTextI18n")
     private void getDataSQL() {
 
@@ -431,7 +452,7 @@ public class ShoppingActivity extends AppCompatActivity {
 
     void setFinalPrice() {
 
-        double fPrice = totalPrice + Integer.parseInt(mPRICE);
+        double fPrice = totalPrice + (mPRICE == null ? 0 : Double.parseDouble(mPRICE));
         total = String.valueOf(fPrice);
 
         // Sum to Text
@@ -453,34 +474,30 @@ public class ShoppingActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            firestore.collection("city")
+            cityListener = firestore.collection("city")
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .addSnapshotListener((queryDocumentSnapshots, e) -> {
                         if (e == null) {
                             if (!queryDocumentSnapshots.isEmpty()) {
                                 listPrice = new ArrayList<>();
                                 list_Name_Price = new ArrayList<>();
-                                for (DocumentChange doc : queryDocumentSnapshots.getDocumentChanges()) {
-                                    if (doc.getType() == DocumentChange.Type.ADDED) {
+                                for (DocumentSnapshot doc : queryDocumentSnapshots.getDocuments()) {
+                                    String name = doc.getString("name");
+                                    String nameEn = doc.getString("nameEN");
+                                    String price = doc.getString("price");
 
-                                        String name = doc.getDocument().getString("name");
-                                        String nameEn = doc.getDocument().getString("nameEN");
-                                        String price = doc.getDocument().getString("price");
+                                    listPrice.add(price);
 
-                                        listPrice.add(price);
+                                    SharedPreferences pref = getSharedPreferences("CommonPrefs", Activity.MODE_PRIVATE);
+                                    String language = pref.getString("Language", null);
 
-                                        SharedPreferences pref = getSharedPreferences("CommonPrefs", Activity.MODE_PRIVATE);
-                                        String language = pref.getString("Language", null);
-
-                                        if (language != null && language.length() > 0) {
-                                            if (language.equals("ar"))
-                                                list_Name_Price.add(name + " " + price + " " + getString(R.string.LE));
-                                            else if (language.equals("en"))
-                                                list_Name_Price.add(nameEn + " " + price + " " + getString(R.string.LE));
-                                        } else
+                                    if (language != null && language.length() > 0) {
+                                        if (language.equals("ar"))
                                             list_Name_Price.add(name + " " + price + " " + getString(R.string.LE));
-
-                                    }
+                                        else if (language.equals("en"))
+                                            list_Name_Price.add(nameEn + " " + price + " " + getString(R.string.LE));
+                                    } else
+                                        list_Name_Price.add(name + " " + price + " " + getString(R.string.LE));
                                 }
 
                                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.format_spinner, list_Name_Price);
