@@ -51,15 +51,18 @@ public class ProfileTest extends AppTest {
         assertEquals("0100", text(main, R.id.phoneUserProfile));
         main.findViewById(R.id.editUserProfile).performClick();
 
-        UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<UpdateProfileActivity> editor = Robolectric.buildActivity(UpdateProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        UpdateProfileActivity edit = editor.get();
         assertEquals("Sami", text(edit, R.id.nameUpdateProfile));
         ((EditText) edit.findViewById(R.id.nameUpdateProfile)).setText("Sami Ali");
         ((EditText) edit.findViewById(R.id.phoneUpdateProfile)).setText("01001234567");
         Uri photo = image();
         edit.findViewById(R.id.uploadImageUpdateProfile).performClick();
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        editor.pause().stop().restart().start(); // back from the picker
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo));
+        editor.resume();
         idle();
 
         DocumentSnapshot user = doc("user", uid);
@@ -74,6 +77,11 @@ public class ProfileTest extends AppTest {
         controller.pause().stop().restart().start().resume();
         idle();
         assertEquals("Sami Ali", text(main, R.id.userNameProfile));
+
+        String other = signIn("ali@x.com", "123456"); // another user, same process: keeps no picture
+        save(Robolectric.buildActivity(UpdateProfileActivity.class, new Intent(context, UpdateProfileActivity.class)
+                .putExtra("image", "no")).setup().get(), "Ali", "01001234567", R.string.dataIsUpdated);
+        assertEquals("no", doc("user", other).getString("image"));
     }
 
     @Test

@@ -43,10 +43,11 @@ public class UpdateProfileActivity extends AppCompatActivity {
     private FirebaseFirestore firestore;
     private StorageReference storageReference;
     /**
-     * Download URL of the last finished upload. It is static, so it keeps its value across
-     * instances of this activity. saveChange sends it only when it is non-null.
+     * Download URL of the last finished upload on this screen, so of the signed-in user.
+     * saveChange sends it only when it is non-null.
      */
-    private static String ImageURL;
+    private String ImageURL;
+    private boolean isFilled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,13 +127,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     alert.create().show();
                 } else {
                     progressDialog.dismiss();
-                    // Every failure, network or not, ends in the same no-internet message.
+                    // A network failure shows the no-internet message, any other its own message.
                     try {
                         throw task.getException();
                     } catch (FirebaseNetworkException networkException) {
                         showAlert(getString(R.string.noInternet));
                     } catch (Exception e) {
-                        showAlert(getString(R.string.noInternet));
+                        showAlert(e.getMessage());
                     }
                 }
             });
@@ -235,12 +236,15 @@ public class UpdateProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every start, including the return from the crop screen, so the fields are filled
-     * from the extras again each time.
+     * Fills the fields from the extras on the first start alone, so the user's edits stay when
+     * the screen comes back from the crop screen.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        if (isFilled)
+            return;
+        isFilled = true;
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");
         String phone = intent.getStringExtra("phone");
