@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belbefen.africancila.ui.MainActivity;
 import com.belbefen.africancila.ui.auth.LoginActivity;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ public class LoginTest extends AppTest {
         assertEquals(context.getString(R.string.deleteAccount), alert(screen));
         assertNull(next(screen));
         assertFalse(loginPrefs().contains("isLogin"));
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("none@mail.com", "secret1"); // no profile
+        screen = logIn("none@mail.com", "secret1");
+        assertEquals(context.getString(R.string.notFoundEmail), alert(screen));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class RegisterTest extends AppTest {
         DocumentSnapshot user = FirebaseFirestore.getInstance().collection("user").document(uid).get().getResult();
         assertEquals(uid, user.getString("id_user"));
         assertEquals("sami@mail.com", user.getString("email"));
-        assertEquals("secret1", user.getString("pass"));
+        assertNull(user.getString("pass"));
         assertEquals("Sami", user.getString("name"));
         assertEquals("01001234567", user.getString("phone"));
         assertEquals("مصر", user.getString("country"));

@@ -65,10 +65,10 @@ public class FBComplete extends AppCompatActivity {
 
     private Uri imageUri = null;
     /**
-     * Download URL of the last finished upload. It is static, so it outlives this instance.
+     * Download URL of the last finished upload on this screen, so of the signed-in user.
      * saveChange prefers it over the image extra.
      */
-    private static String ImageURL;
+    private String ImageURL;
 
     private String name, phone, imageFB;
 
@@ -196,9 +196,8 @@ public class FBComplete extends AppCompatActivity {
                             txtPhoneNumberFB.setText(phone);
                             if (imageFB != null && Glide_Error.isValidContextForGlide(FBComplete.this))
                                 Glide.with(FBComplete.this).load(imageFB).into(imageUserFB);
-
-                            progressbarFB.setVisibility(View.GONE);
                         }
+                        progressbarFB.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -324,7 +323,7 @@ public class FBComplete extends AppCompatActivity {
                     } catch (FirebaseNetworkException networkException) {
                         showAlert(getString(R.string.noInternet));
                     } catch (Exception e) {
-                        showAlert(getString(R.string.noInternet));
+                        showAlert(e.getMessage());
                     }
                 }
             });

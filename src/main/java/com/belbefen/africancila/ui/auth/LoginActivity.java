@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, (task -> {
             if (task.isSuccessful()) {
                 FirebaseUser users = firebaseAuth.getCurrentUser();
-                String image = users.getPhotoUrl().toString();
+                String image = users.getPhotoUrl() != null ? users.getPhotoUrl().toString() : null;
                 String name = users.getDisplayName();
                 String phone = users.getPhoneNumber();
 
@@ -165,6 +165,7 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
 
             } else {
+                progressFB.setVisibility(View.GONE);
                 Toast.makeText(this, "Authentication failed. try again", Toast.LENGTH_SHORT).show();
             }
         }));
@@ -294,6 +295,9 @@ public class LoginActivity extends AppCompatActivity {
                                             progressDialog.dismiss();
                                             showAlert(getString(R.string.deleteAccount));
                                         }
+                                    } else {
+                                        progressDialog.dismiss();
+                                        showAlert(getString(R.string.notFoundEmail));
                                     }
 
 

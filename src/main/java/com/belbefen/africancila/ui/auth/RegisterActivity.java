@@ -152,7 +152,6 @@ public class RegisterActivity extends AppCompatActivity {
 
                     map.put("id_user", userId);
                     map.put("email", email);
-                    map.put("pass", password);
                     map.put("name", username);
                     map.put("phone", phone);
                     map.put("country", country);
@@ -185,7 +184,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     } catch (FirebaseNetworkException network) {
                                         showAlert(getString(R.string.noInternet));
                                     } catch (Exception e) {
-                                        showAlert(getString(R.string.noInternet));
+                                        showAlert(e.getMessage());
                                     }
                                 }
                             });
