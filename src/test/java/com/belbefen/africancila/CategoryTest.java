@@ -70,15 +70,17 @@ public class CategoryTest extends AppTest {
         seed("subCategory", "s1", "id", "s1", "id_category", "c1", "name", "Red Tomato");
         seed("subCategory", "s2", "id", "s2", "id_category", "c1", "name", "Potato");
         seed("subCategory", "s3", "id", "s3", "id_category", "c1", "name", "Apple");
+        seed("subCategory", "s4", "id", "s4", "id_category", "c1", "nameEN", "Leek");
         seed("productHome", "p1", "id", "p1", "id_subCategory", "s1", "name", "Rice", "cost", "1");
         seed("productHome", "p2", "id", "p2", "id_subCategory", "s1", "name", "Brown Rice", "cost", "1");
         seed("productHome", "p3", "id", "p3", "id_subCategory", "s1", "name", "Oil", "cost", "1");
+        seed("productHome", "p4", "id", "p4", "id_subCategory", "s1", "cost", "1");
         SubCategoryActivity s = Robolectric.buildActivity(SubCategoryActivity.class, subCategories("c1")).setup().get();
         idle();
         RecyclerView rv = s.findViewById(R.id.recyclerViewSubCategory);
         search(s, R.id.toolbarSubCategory, " TO ", rv, 2);
         search(s, R.id.toolbarSubCategory, "red", rv, 1);
-        search(s, R.id.toolbarSubCategory, "", rv, 3);
+        search(s, R.id.toolbarSubCategory, "", rv, 4);
 
         Intent i = new Intent(context, ProductHomeActivity.class).putExtra("idSubCategory", "s1");
         ProductHomeActivity p = Robolectric.buildActivity(ProductHomeActivity.class, i).setup().get();
@@ -86,7 +88,7 @@ public class CategoryTest extends AppTest {
         rv = p.findViewById(R.id.recyclerViewProductHome);
         search(p, R.id.toolbarProductHome, "rice", rv, 2);
         search(p, R.id.toolbarProductHome, "oil", rv, 1);
-        search(p, R.id.toolbarProductHome, " ", rv, 3);
+        search(p, R.id.toolbarProductHome, " ", rv, 4);
     }
 
     @Test

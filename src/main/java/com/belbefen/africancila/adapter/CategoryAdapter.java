@@ -35,8 +35,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.viewHo
 
     private List<CategoryModel> list;
     /**
-     * Holds the full list passed to the constructor. Filtering only reassigns `list` and never
-     * changes this reference.
+     * Holds the full list passed to the constructor. Filtering only reassigns `list`, on the main
+     * thread, and never changes this reference.
      */
     private final List<CategoryModel> listFilter;
 
@@ -56,11 +56,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.viewHo
             // Matching ignores case and is a substring test on the trimmed query. For example, "
             // Fru " matches "Fruits".
             String charString = constraint.toString().toLowerCase().trim();
+            // This runs on a worker thread, so the shown `list` is left alone here; publishResults
+            // swaps it in on the main thread.
+            List<CategoryModel> result;
 
             if (charString.isEmpty()) {
 
                 // An empty or all-blank query restores the full list.
-                list = listFilter;
+                result = listFilter;
 
             } else {
 
@@ -68,16 +71,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.viewHo
 
                 for (CategoryModel row : listFilter) {
 
-                    if (row.getName().toLowerCase().contains(charString)) {
+                    if (row.getName() != null && row.getName().toLowerCase().contains(charString)) {
                         filteredList.add(row);
                     }
                 }
-                list = filteredList;
+                result = filteredList;
             }
 
             FilterResults filterResults = new FilterResults();
 
-            filterResults.values = list;
+            filterResults.values = result;
 
             return filterResults;
         }

@@ -179,21 +179,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             String filterString = constraint.toString().toLowerCase().trim();
 
             FilterResults results = new FilterResults();
+            List<ProductModel> result;
 
             // Blank or whitespace-only input restores the full list.
             if (filterString.isEmpty()) {
-                list = listFilter;
+                result = listFilter;
             } else {
                 ArrayList<ProductModel> tempList = new ArrayList<>();
                 for (ProductModel product : listFilter) {
-                    if (product.getName().toLowerCase().contains(filterString)) {
+                    if (product.getName() != null && product.getName().toLowerCase().contains(filterString)) {
                         tempList.add(product);
                     }
                 }
-                list = tempList;
+                result = tempList;
             }
-            // publishResults assigns this same list again and then redraws every row.
-            results.values = list;
+            // This runs on a worker thread, so the shown list is left alone: publishResults assigns
+            // it on the main thread and then redraws every row.
+            results.values = result;
             return results;
         }
 

@@ -169,28 +169,31 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             // The pattern is lowercased and trimmed, so "  Rice " matches "brown rice". Only
             // getName is searched, never nameEN.
             String filterPattern = charSequence.toString().toLowerCase().trim();
+            // This runs on a worker thread, so the shown `list` is only swapped in publishResults.
+            List<SubCategoryModel> result;
             // An empty pattern restores the full list.
             if (filterPattern.isEmpty()) {
 
-                list = listFilter;
+                result = listFilter;
             } else {
                 List<SubCategoryModel> tempList = new ArrayList<>();
                 for (SubCategoryModel model : listFilter) {
-                    if (model.getName().toLowerCase().contains(filterPattern)) {
+                    // A sub-category with no name yet matches no pattern.
+                    if (model.getName() != null && model.getName().toLowerCase().contains(filterPattern)) {
                         tempList.add(model);
                     }
                 }
-                list = tempList;
+                result = tempList;
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = list;
+            filterResults.values = result;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-            // The list is assigned again on the main thread before notifying.
+            // The list is assigned on the main thread before notifying.
             list = (ArrayList<SubCategoryModel>) filterResults.values;
             // The whole list can change at once, so the full data set is refreshed.
             notifyDataSetChanged();
