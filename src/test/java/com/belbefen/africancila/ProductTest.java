@@ -94,6 +94,11 @@ public class ProductTest extends AppTest {
         ((TextView) d.findViewById(R.id.countProductLayout)).setText("0");
         d.findViewById(R.id.addToShopping).performClick();
         assertEquals("Please enter a quantity", ShadowToast.getTextOfLatestToast());
+        ((TextView) d.findViewById(R.id.countProductLayout)).setText("");
+        d.findViewById(R.id.decreaseProductLayout).performClick();
+        d.findViewById(R.id.addToShopping).performClick();
+        d.findViewById(R.id.increaseProductLayout).performClick();
+        assertEquals("1", text(d, R.id.countProductLayout));
         assertEquals(0, new Database(context).getCarts().size());
     }
 
