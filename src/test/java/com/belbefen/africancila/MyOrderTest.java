@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,6 +117,7 @@ public class MyOrderTest extends AppTest {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof ProgressDialog && x.isShowing()).count());
         List<OrderModel> cart = new Database(context).getCarts();
         assertEquals("Rice Oil", cart.get(0).getProductName() + " " + cart.get(1).getProductName());
         assertEquals(2, context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).getInt("badge", 0));

@@ -186,7 +186,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.viewHold
                             }
                             context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).edit().putInt("badge", b).apply();
                         }
-
+                        progressDialog.dismiss();
 
                         new AlertDialog.Builder(context)
                                 .setMessage(context.getString(R.string.finishedEdite))
