@@ -1,9 +1,12 @@
 package com.belbefen.africancila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -68,6 +71,28 @@ public class RateTest extends AppTest {
         idle();
         assertEquals(0, docs("rate").size());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnReviewer() {
+        signIn("sami@x.com", "123456");
+        seed("user", "u2", "id_user", "u2", "name", "Mona", "image", "http://x/mona.png");
+        for (int i = 0; i < 12; i++) {
+            String by = i % 2 == 0 ? "Mona" : "Shop";
+            seed("rate", "r" + i, "idUser", "u2", "user", i % 2 == 0 ? "no" : by, "msg", by, "rate", 3.0, "isDelete", false);
+        }
+        open();
+        RecyclerView list = main.findViewById(R.id.recyclerViewRate);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.scrollBy(0, 700);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String msg = ((TextView) row.findViewById(R.id.msgRating)).getText().toString();
+            assertEquals(msg, ((TextView) row.findViewById(R.id.userName)).getText().toString());
+            if (msg.equals("Shop")) assertNotNull(((ImageView) row.findViewById(R.id.userImage)).getDrawable());
+        }
     }
 
     private void open() {

@@ -61,6 +61,12 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.viewHolder> {
 
         holder.setMsg(msg);
         holder.setRatingBar(rate);
+        // A recycled row drops the previous rating's name and picture, and the tag lets a late
+        // lookup see that its row now shows another rating.
+        holder.itemView.setTag(list.get(position));
+        holder.setUser(null);
+        if (Glide_Error.isValidContextForGlide(context)) Glide.with(context).clear(holder.userImage);
+        holder.userImage.setImageResource(R.drawable.placeholder);
 
         // user must not be null. Any value other than "no" is shown as the name directly. "no"
         // means the name and image are fetched from the "user" collection by user_ID.
@@ -70,9 +76,11 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.viewHolder> {
         } else {
             holder.setUserData(user_ID);
         }
-        // Time text is set only when the entry has a timestamp.
+        // Time text is set only when the entry has a timestamp, and cleared otherwise.
         if (list.get(position).getTimestamp() != null)
             holder.setTime(list.get(position).getTimestamp().getTime());
+        else
+            holder.timeRating.setText(null);
     }
 
     @Override
@@ -95,17 +103,20 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.viewHolder> {
         }
 
         /**
-         * Asynchronous lookup. On success, with an existing document, the callback sets the name.
+         * Asynchronous lookup. On success, with an existing document, and while the row still shows
+         * the same rating, the callback sets the name.
          * It loads the image unless it is "no", and only while the context is usable by Glide. The
          * "image" field must be present, since equals is called on it.
          */
         void setUserData(String user_ID) {
+            Object rating = itemView.getTag();
             if (firebaseAuth != null) {
                 firestore.collection("user")
                         .document(user_ID)
                         .get()
                         .addOnCompleteListener(task -> {
-                            if (task.isSuccessful()) {
+                            // Nothing is written once the row has been rebound to another rating.
+                            if (task.isSuccessful() && itemView.getTag() == rating) {
                                 DocumentSnapshot doc = task.getResult();
                                 if (doc.exists()) {
                                     String name = doc.getString("name");
