@@ -173,14 +173,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.viewHo
 
         void setImage(String im) {
 
-            // Loading is skipped for a null URL or a context Glide cannot use, and the view is
-            // left untouched.
+            // Loading is skipped for a context Glide cannot use, and the view is left untouched. A
+            // null URL clears the picture a recycled view showed before.
             if (im != null && Glide_Error.isValidContextForGlide(context)) {
 
                 Glide.with(context)
                         .load(im)
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                         .into(imageView);
+            } else if (Glide_Error.isValidContextForGlide(context)) {
+                Glide.with(context).clear(imageView);
             }
         }
 

@@ -111,14 +111,16 @@ public class PintCategoryAdapter extends RecyclerView.Adapter<PintCategoryAdapte
 
         void setImage(String im) {
 
-            // A null URL or a context Glide cannot use skips loading and leaves the view
-            // untouched.
+            // A context Glide cannot use skips loading and leaves the view untouched. A null URL
+            // clears the picture a recycled view showed before.
             if (im != null && Glide_Error.isValidContextForGlide(context)) {
 
                 Glide.with(context)
                         .load(im)
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                         .into(imageView);
+            } else if (Glide_Error.isValidContextForGlide(context)) {
+                Glide.with(context).clear(imageView);
             }
         }
 

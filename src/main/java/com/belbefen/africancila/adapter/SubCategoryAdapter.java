@@ -125,8 +125,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         void setImage(String url) {
 
-            // A null URL loads nothing. Loading is also skipped when
-            // Glide_Error.isValidContextForGlide rejects the adapter's context.
+            // A null URL loads nothing and clears the picture a recycled view showed before.
+            // Loading is skipped when Glide_Error.isValidContextForGlide rejects the adapter's context.
             if(url !=null) {
                 if(Glide_Error.isValidContextForGlide(context)) {
 
@@ -137,6 +137,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
                             .into(imageSubCategory);
                 }
+            } else if(Glide_Error.isValidContextForGlide(context)) {
+                Glide.with(context).clear(imageSubCategory);
             }
         }
         void setTextView(String name){
