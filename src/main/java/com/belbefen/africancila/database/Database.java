@@ -48,6 +48,7 @@ public class Database extends SQLiteAssetHelper {
                         ));
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 
@@ -81,6 +82,7 @@ public class Database extends SQLiteAssetHelper {
         String query = "SELECT * FROM  OrderDetail WHERE (ProductID) = ?";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(id)});
         if(cursor.moveToFirst()){
+            cursor.close();
             return 1;
         }else{
             cursor.close();
