@@ -125,8 +125,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         void setImage(String url) {
 
-            // A null URL loads nothing. Loading is also skipped when
-            // Glide_Error.isValidContextForGlide rejects the adapter's context.
+            // A null URL loads nothing and clears the picture a recycled view showed before.
+            // Loading is skipped when Glide_Error.isValidContextForGlide rejects the adapter's context.
             if(url !=null) {
                 if(Glide_Error.isValidContextForGlide(context)) {
 
@@ -137,6 +137,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
                             .into(imageSubCategory);
                 }
+            } else if(Glide_Error.isValidContextForGlide(context)) {
+                Glide.with(context).clear(imageSubCategory);
             }
         }
         void setTextView(String name){
@@ -169,28 +171,31 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             // The pattern is lowercased and trimmed, so "  Rice " matches "brown rice". Only
             // getName is searched, never nameEN.
             String filterPattern = charSequence.toString().toLowerCase().trim();
+            // This runs on a worker thread, so the shown `list` is only swapped in publishResults.
+            List<SubCategoryModel> result;
             // An empty pattern restores the full list.
             if (filterPattern.isEmpty()) {
 
-                list = listFilter;
+                result = listFilter;
             } else {
                 List<SubCategoryModel> tempList = new ArrayList<>();
                 for (SubCategoryModel model : listFilter) {
-                    if (model.getName().toLowerCase().contains(filterPattern)) {
+                    // A sub-category with no name yet matches no pattern.
+                    if (model.getName() != null && model.getName().toLowerCase().contains(filterPattern)) {
                         tempList.add(model);
                     }
                 }
-                list = tempList;
+                result = tempList;
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = list;
+            filterResults.values = result;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-            // The list is assigned again on the main thread before notifying.
+            // The list is assigned on the main thread before notifying.
             list = (ArrayList<SubCategoryModel>) filterResults.values;
             // The whole list can change at once, so the full data set is refreshed.
             notifyDataSetChanged();
