@@ -19,6 +19,7 @@ import com.belbefen.africancila.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CategoryTest extends AppTest {
@@ -109,5 +110,27 @@ public class CategoryTest extends AppTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void listsStayWholeWhenTheScreensStopAndStartAgain() {
+        signIn("a@x.com", "123456");
+        seed("categoryHome", "c1", "id", "c1", "name", "A");
+        seed("subCategory", "s1", "id", "s1", "id_category", "c1", "name", "A");
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+        m.get().findViewById(R.id.navCategory).performClick();
+        ActivityController<SubCategoryActivity> s = Robolectric.buildActivity(SubCategoryActivity.class, subCategories("c1")).setup();
+        idle();
+        m.pause().stop();
+        s.pause().stop();
+        seed("categoryHome", "c2", "id", "c2", "name", "B");
+        seed("subCategory", "s2", "id", "s2", "id_category", "c1", "name", "B");
+        m.restart().resume();
+        s.restart().resume();
+        idle();
+        seed("categoryHome", "c3", "id", "c3", "name", "C");
+        seed("subCategory", "s3", "id", "s3", "id_category", "c1", "name", "C");
+        assertEquals(3, ((RecyclerView) m.get().findViewById(R.id.recyclerViewHomeCategory)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) s.get().findViewById(R.id.recyclerViewSubCategory)).getAdapter().getItemCount());
     }
 }

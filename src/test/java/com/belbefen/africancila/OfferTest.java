@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OfferTest extends AppTest {
@@ -51,5 +52,21 @@ public class OfferTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aProductWithoutTheFlagIsNoOfferAndOffersStayWholeAfterAStop() {
+        signIn("a@x.com", "123456");
+        seed("productHome", "p1", "id", "p1", "name", "A", "cost", "1", "isOffer", true);
+        seed("productHome", "p2", "id", "p2", "name", "B", "cost", "1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.navViewMain)).getMenu().performIdentifierAction(R.id.navOffer, 0);
+        idle();
+        c.pause().stop();
+        seed("productHome", "p3", "id", "p3", "name", "C", "cost", "1", "isOffer", true);
+        c.restart().resume();
+        idle();
+        seed("productHome", "p4", "id", "p4", "name", "D", "cost", "1", "isOffer", true);
+        assertEquals(3, ((RecyclerView) c.get().findViewById(R.id.recyclerViewOffer)).getAdapter().getItemCount());
     }
 }

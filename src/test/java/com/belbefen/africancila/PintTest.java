@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,5 +65,28 @@ public class PintTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), next(pint));
+    }
+
+    @Test
+    public void listsStayWholeWhenTheScreensStopAndStartAgain() {
+        signIn("sami@x.com", "123456");
+        seed("categoryPint", "p1", "id", "p1", "name", "A", "imageUrl", "x");
+        seed("ProductPint", "q1", "id", "q1", "idCategory", "p1", "code", "A1", "imageUrl", "i1");
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) m.get().findViewById(R.id.bottomNavMain)).setSelectedItemId(R.id.navPint);
+        Intent i = new Intent(context, ProductPintActivity.class).putExtra("idCategory", "p1");
+        ActivityController<ProductPintActivity> p = Robolectric.buildActivity(ProductPintActivity.class, i).setup();
+        idle();
+        m.pause().stop();
+        p.pause().stop();
+        seed("categoryPint", "p2", "id", "p2", "name", "B", "imageUrl", "x");
+        seed("ProductPint", "q2", "id", "q2", "idCategory", "p1", "code", "A2", "imageUrl", "i2");
+        m.restart().resume();
+        p.restart().resume();
+        idle();
+        seed("categoryPint", "p3", "id", "p3", "name", "C", "imageUrl", "x");
+        seed("ProductPint", "q3", "id", "q3", "idCategory", "p1", "code", "A3", "imageUrl", "i3");
+        assertEquals(3, ((RecyclerView) m.get().findViewById(R.id.recyclerViewPintCategory)).getAdapter().getItemCount());
+        assertEquals(3, ((ViewPager) p.get().findViewById(R.id.imagePintProduct)).getAdapter().getCount());
     }
 }

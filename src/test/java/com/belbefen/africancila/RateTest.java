@@ -16,6 +16,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +96,20 @@ public class RateTest extends AppTest {
             rows.add(name.getText() + ": " + msg.getText() + " " + stars.getRating());
         }
         return rows.toString();
+    }
+
+    @Test
+    public void reviewsStayWholeAfterAStop() {
+        signIn("sami@x.com", "123456");
+        seed("rate", "r1", "id", "r1", "idUser", "u2", "user", "no", "msg", "A", "rate", 5.0, "isDelete", false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.navViewMain)).getMenu().performIdentifierAction(R.id.navRate, 0);
+        idle();
+        c.pause().stop();
+        seed("rate", "r2", "id", "r2", "idUser", "u2", "user", "no", "msg", "B", "rate", 4.0, "isDelete", false);
+        c.restart().resume();
+        idle();
+        seed("rate", "r3", "id", "r3", "idUser", "u2", "user", "no", "msg", "C", "rate", 3.0, "isDelete", false);
+        assertEquals(3, ((RecyclerView) c.get().findViewById(R.id.recyclerViewRate)).getAdapter().getItemCount());
     }
 }

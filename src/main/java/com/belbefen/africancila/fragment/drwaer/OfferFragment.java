@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.ProductAdapter;
@@ -37,6 +38,7 @@ public class OfferFragment extends Fragment {
     private FirebaseFirestore firestore;
     private List<ProductModel> modelList;
     private ProductAdapter adapter;
+    private ListenerRegistration listenerRegistration;
 
     /**
      * True means the next snapshot clears and rebuilds the list. False means later snapshots only
@@ -98,7 +100,8 @@ public class OfferFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 // Ordering by timestamp descending makes the first snapshot arrive newest first,
                 // so plain appending keeps that order.
-                firestore.collection("productHome").orderBy("timestamp", Query.Direction.DESCENDING)
+                if (listenerRegistration != null) listenerRegistration.remove();
+                listenerRegistration = firestore.collection("productHome").orderBy("timestamp", Query.Direction.DESCENDING)
                         .addSnapshotListener((queryDocumentSnapshots, e) -> {
                             if (e == null) {
 
@@ -114,7 +117,7 @@ public class OfferFragment extends Fragment {
                                         if (doc.getType() == DocumentChange.Type.ADDED) {
                                             ProductModel model = doc.getDocument().toObject(ProductModel.class);
 
-                                            boolean ss = doc.getDocument().getBoolean("isOffer");
+                                            boolean ss = Boolean.TRUE.equals(doc.getDocument().getBoolean("isOffer"));
                                             if (ss) {
                                                 if (isFirstPageFirstLoad) {
                                                     modelList.add(model);
@@ -150,6 +153,7 @@ public class OfferFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Stopping resets the flag, so the load from onStart rebuilds the list rather than
         // prepending to it.
         isFirstPageFirstLoad = true;

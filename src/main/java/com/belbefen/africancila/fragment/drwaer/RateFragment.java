@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.RateAdapter;
@@ -48,6 +49,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
     private List<RateModel> modelList;
     private FirebaseAuth firebaseAuth;
     private FirebaseFirestore firestore;
+    private ListenerRegistration listenerRegistration;
 
     /**
      * True means the next snapshot clears and rebuilds the list. False means later snapshots only
@@ -189,8 +191,9 @@ private SwipeRefreshLayout swipeRefreshLayout;
         if (getActivity() != null) {
             if (firebaseAuth.getCurrentUser() != null) {
                 progressBar.setVisibility(View.VISIBLE);
-                // Each call registers a new snapshot listener on the ordered "rate" query.
-                firestore.collection("rate").orderBy("timestamp", Query.Direction.DESCENDING)
+                // Each call replaces the snapshot listener on the ordered "rate" query.
+                if (listenerRegistration != null) listenerRegistration.remove();
+                listenerRegistration = firestore.collection("rate").orderBy("timestamp", Query.Direction.DESCENDING)
                         .addSnapshotListener((queryDocumentSnapshots, e) -> {
                             if (e == null) {
 
@@ -240,6 +243,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Stopping resets the flag, so the load from onStart rebuilds the list rather than
         // prepending to it.
         isFirstPageFirstLoad = true;

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.CategoryAdapter;
@@ -40,6 +41,7 @@ public class CategoryFragment extends Fragment {
     private List<CategoryModel> modelList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
+    private ListenerRegistration listenerRegistration;
     /**
      * While true, the next non-empty snapshot rebuilds the list in query order. After that, new
      * items are put at the top. It is reset on stop and on pull-to-refresh.
@@ -102,7 +104,8 @@ public class CategoryFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // Newest first by timestamp. The listener fires for the first snapshot and again for every
         // later change.
-        firestore.collection("categoryHome").orderBy("timestamp", Query.Direction.DESCENDING)
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("categoryHome").orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener((queryDocumentSnapshots, e) -> {
 
                     if(e==null){
@@ -147,6 +150,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
 
         // Makes the next onStart load rebuild the list from scratch.
         isFirstPageFirstLoad = true;

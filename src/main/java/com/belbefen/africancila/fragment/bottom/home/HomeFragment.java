@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.ImagePagerAdapter;
 import com.belbefen.africancila.ui.MainActivity;
@@ -39,6 +40,7 @@ public class HomeFragment extends Fragment {
     private TextView countUser;
     private FirebaseAuth firebaseAuth ;
     private FirebaseFirestore firestore;
+    private ListenerRegistration listenerRegistration;
 
 
     @Override
@@ -125,8 +127,8 @@ public class HomeFragment extends Fragment {
 
 
             // The callback runs again every time the user collection changes while the listener is
-            // registered.
-            firestore.collection("user")
+            // registered, until the view is destroyed.
+            listenerRegistration = firestore.collection("user")
                     .orderBy("timestamp" , com.google.firebase.firestore.Query.Direction.DESCENDING)
                     .addSnapshotListener((documentSnapshots, e) -> {
                         // Errors and empty snapshots are ignored, so the last shown count stays on
@@ -143,6 +145,12 @@ public class HomeFragment extends Fragment {
                     });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listenerRegistration != null) listenerRegistration.remove();
     }
 
 }

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.PintCategoryAdapter;
 import com.belbefen.africancila.pojo.PintCategoryModel;
@@ -36,6 +37,7 @@ public class PintFragment extends Fragment {
     private List<PintCategoryModel> modelList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private FirebaseAuth firebaseAuth ;
+    private ListenerRegistration listenerRegistration;
     /**
      * True means the next snapshot rebuilds modelList from scratch; false means newly added
      * categories are inserted at the front. It is reset in onStop and on pull-to-refresh.
@@ -73,7 +75,7 @@ public class PintFragment extends Fragment {
                 getResources().getColor(R.color.back4),
                 getResources().getColor(R.color.back2),
                 getResources().getColor(R.color.back3));
-        // A refresh attaches another snapshot listener through getData; the flag is reset first so
+        // A refresh replaces the snapshot listener through getData; the flag is reset first so
         // the list is cleared instead of gaining duplicates.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             isFirstPageFirstLoad = true ;
@@ -90,7 +92,8 @@ public class PintFragment extends Fragment {
     private void getData(){
         progressBar.setVisibility(View.VISIBLE);
 
-        firestore.collection("categoryPint")
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("categoryPint")
                 .orderBy("timestamp" , com.google.firebase.firestore.Query.Direction.DESCENDING)
                 .addSnapshotListener((documentSnapshots, e) -> {
 
@@ -155,6 +158,7 @@ public class PintFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Reset here so that after returning, the first snapshot from onStart rebuilds the list
         // instead of prepending everything again.
         isFirstPageFirstLoad = true ;

@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.PintProductAdapter;
 import com.belbefen.africancila.ui.MainActivity;
@@ -42,6 +43,7 @@ public class ProductPintActivity extends AppCompatActivity {
      */
     private String ID_CATEGORY ;
     private boolean isFirstPageFirstLoad = true;
+    private ListenerRegistration listenerRegistration;
     private final ArrayList<String> listImage = new ArrayList<>();
     /**
      * listImage and listCode are parallel lists: index i in both belongs to the same product, so
@@ -160,7 +162,8 @@ public class ProductPintActivity extends AppCompatActivity {
 
             // Every product is fetched; only those whose idCategory matches ID_CATEGORY are kept
             // on the client.
-            firestore.collection("ProductPint")
+            if (listenerRegistration != null) listenerRegistration.remove();
+            listenerRegistration = firestore.collection("ProductPint")
                     .orderBy("timestamp" , com.google.firebase.firestore.Query.Direction.DESCENDING)
                     .addSnapshotListener((documentSnapshots, e) -> {
 
@@ -224,6 +227,7 @@ public class ProductPintActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Reset so the snapshot listener attached by the next onStart clears both lists before
         // refilling them.
         isFirstPageFirstLoad = true ;

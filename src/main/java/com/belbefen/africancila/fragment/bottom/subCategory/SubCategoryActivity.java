@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.SubCategoryAdapter;
@@ -44,6 +45,7 @@ public class SubCategoryActivity extends AppCompatActivity {
     private List<SubCategoryModel> modelList;
     private SubCategoryAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private ListenerRegistration listenerRegistration;
     /**
      * True means the next snapshot rebuilds the list from scratch. False means later ADDED changes
      * are inserted at the top.
@@ -86,7 +88,8 @@ public class SubCategoryActivity extends AppCompatActivity {
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
         String idCategory = getIntent().getStringExtra("idCategory");
-        firestore.collection("subCategory").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener((value, error) -> {
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("subCategory").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener((value, error) -> {
             if (error == null) {
                 if (!value.isEmpty()) {
                     if (isFirstPageFirstLoad) {
@@ -144,6 +147,7 @@ public class SubCategoryActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Any snapshot after returning to this screen starts a fresh list.
         isFirstPageFirstLoad = true;
     }
