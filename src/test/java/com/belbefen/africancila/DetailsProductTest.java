@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.belbefen.africancila.pojo.OrderModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailsProductTest extends AppTest {
 
@@ -52,5 +54,22 @@ public class DetailsProductTest extends AppTest {
         assertEquals(1, context.getSharedPreferences("cartBadge", 0).getInt("badge", 0));
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Added to the cart", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void anEmptiedQuantityAsksForOneAndAddsNothing() {
+        Intent i = new Intent(context, DetailsProductHomeActivity.class).putExtra("id", "p1").putExtra("cost", "10");
+        DetailsProductHomeActivity a = Robolectric.buildActivity(DetailsProductHomeActivity.class, i).setup().get();
+        a.findViewById(R.id.addToShopping).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText count = d.findViewById(R.id.countProductLayout);
+        d.findViewById(R.id.increaseProductLayout).performClick();
+        count.setText("");
+        d.findViewById(R.id.decreaseProductLayout).performClick();
+        d.findViewById(R.id.addToShopping).performClick();
+        assertEquals(context.getString(R.string.countOrder), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new Database(context).getCarts().size());
+        d.findViewById(R.id.increaseProductLayout).performClick();
+        assertEquals("1", count.getText().toString());
     }
 }

@@ -132,7 +132,8 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
         calcCost = Double.parseDouble(cost);
         countProductLayout.setText(count+"");
         view.findViewById(R.id.increaseProductLayout).setOnClickListener(v -> {
-            count = Integer.parseInt(countProductLayout.getText().toString().trim());
+            // An emptied field reads as 0.
+            count = Integer.parseInt("0" + countProductLayout.getText().toString().trim());
             count = count + 1;
             countProductLayout.setText(count+"");
             calcCost = Double.parseDouble(cost);
@@ -141,10 +142,10 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
             finalCostProductLayout.setText(count*calcCost+"");
         });
         view.findViewById(R.id.decreaseProductLayout).setOnClickListener(v -> {
-            // The guard uses the stored count, so these buttons never take it below 1. At count 1
-            // this does nothing.
+            // The guard uses the typed count, so these buttons never take it below 1. At count 1
+            // or an emptied field this does nothing.
+            count = Integer.parseInt("0" + countProductLayout.getText().toString().trim());
             if(count>1) {
-                count = Integer.parseInt(countProductLayout.getText().toString().trim());
                 count = count - 1;
                 countProductLayout.setText(count+"");
                 calcCost = Double.parseDouble(cost);
@@ -153,9 +154,9 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
             }
         });
         view.findViewById(R.id.addToShopping).setOnClickListener(v -> {
-            // The typed value is read again, since the field can be edited by hand. Zero shows a
-            // toast and adds nothing.
-            count = Integer.parseInt(countProductLayout.getText().toString().trim());
+            // The typed value is read again, since the field can be edited by hand. Zero or an
+            // emptied field shows a toast and adds nothing.
+            count = Integer.parseInt("0" + countProductLayout.getText().toString().trim());
             if(count==0){
                 Toast.makeText(DetailsProductHomeActivity.this, DetailsProductHomeActivity.this.getString(R.string.countOrder), Toast.LENGTH_SHORT).show();
             }else{
