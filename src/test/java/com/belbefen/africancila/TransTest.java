@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import com.belbefen.africancila.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +88,23 @@ public class TransTest extends AppTest {
         main.findViewById(R.id.sendTrans).performClick();
         idle();
         assertEquals("no", docs("transReservation").get(0).getString("pdfUploaded"));
+    }
+
+    @Test
+    public void aRequestWrittenOnceTheScreenIsGoneDoesNotCrash() throws IOException {
+        signIn("sami@x.com", "123456");
+        open();
+        type(R.id.descTrans, "Two boxes");
+        type(R.id.addressTrans, "Nile St 5");
+        pick(R.id.uploadImageTrans, file("photo.jpg"));
+        FragmentManager fm = main.getSupportFragmentManager();
+        // The write reaches this listener before the screen's own write callback runs.
+        FirebaseFirestore.getInstance().collection("transReservation").addSnapshotListener((s, e) -> {
+            if (!s.isEmpty()) fm.beginTransaction().remove(fm.findFragmentById(R.id.containerMain)).commitNow();
+        });
+        main.findViewById(R.id.sendTrans).performClick();
+        idle();
+        assertEquals(1, docs("transReservation").size());
     }
 
     private void open() {

@@ -224,6 +224,11 @@ public class TransFragment extends Fragment {
         reference
                 .set(map)
                 .addOnCompleteListener(task -> {
+                    // The write can end after the fragment was detached; nothing is shown then.
+                    if (getActivity() == null) {
+                        progressDialog.dismiss();
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         progressDialog.dismiss();
                         new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.sentSuccessfully))
