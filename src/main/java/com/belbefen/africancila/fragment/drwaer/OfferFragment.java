@@ -144,6 +144,8 @@ public class OfferFragment extends Fragment {
                                     progressBar.setVisibility(View.GONE);
 
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
             }

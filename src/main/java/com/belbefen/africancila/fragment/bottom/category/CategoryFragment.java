@@ -144,6 +144,8 @@ public class CategoryFragment extends Fragment {
                             // An empty result only hides the spinner and keeps the current list.
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }

@@ -298,6 +298,12 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
         super.onStop();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mDemoSlider.startAutoCycle();
+    }
+
 
     @Override
     public void onSliderClick(BaseSliderView slider) {

@@ -140,7 +140,7 @@ public class ProductPintActivity extends AppCompatActivity {
         documentReference.set(map)
                 .addOnCompleteListener(task -> {
                     progressDialog.dismiss();
-                    // On failure the progress dialog simply closes and no message is shown.
+                    // On failure the progress dialog closes and an error is shown.
                     if (task.isSuccessful()){
                         new AlertDialog.Builder(ProductPintActivity.this)
                                 .setMessage(getString(R.string.sentSuccessfully))
@@ -151,6 +151,9 @@ public class ProductPintActivity extends AppCompatActivity {
                                 })
                                 .create()
                                 .show() ;
+                    } else {
+                        new AlertDialog.Builder(ProductPintActivity.this).setMessage(getString(R.string.noInternet))
+                                .setPositiveButton(getString(R.string.OK), null).create().show();
                     }
                 });
 

@@ -140,6 +140,8 @@ public class SubCategoryActivity extends AppCompatActivity {
                             .create().show();
                     progressBar.setVisibility(View.GONE);
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
