@@ -282,7 +282,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             // Each press re-reads the field, so a hand-typed count is picked up. The total is
             // count × cost without the currency, e.g. 3 × 12.5 shows "37.5".
             view.findViewById(R.id.increaseProductLayout).setOnClickListener(view12 -> {
-                count = countOf(countProduct);
+                count = Integer.parseInt("0" + countProduct.getText().toString().trim());
                 count++;
                 countProduct.setText(String.valueOf(count));
                 calcCost = Double.parseDouble(cost);
@@ -291,7 +291,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             });
             view.findViewById(R.id.decreaseProductLayout).setOnClickListener(view13 -> {
                 // Decrease stops at 1, checked against the count in the field.
-                count = countOf(countProduct);
+                count = Integer.parseInt("0" + countProduct.getText().toString().trim());
                 if (count > 1) {
                     count--;
                     countProduct.setText(String.valueOf(count));
@@ -304,7 +304,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             // A count of 0 (or an empty field) is refused with a toast. The duplicate check runs
             // again at submit time, and the stored quantity is the trimmed field text.
             view.findViewById(R.id.addToShopping).setOnClickListener(view14 -> {
-                count = countOf(countProduct);
+                count = Integer.parseInt("0" + countProduct.getText().toString().trim());
                 if (count == 0) {
                     Toast.makeText(context, context.getString(R.string.countOrder), Toast.LENGTH_SHORT).show();
                 } else {
@@ -354,15 +354,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
                 }
             });
             dialog.show();
-        }
-
-        /**
-         * The count typed in the field. An empty field counts as 0, which add refuses with its
-         * toast.
-         */
-        private int countOf(EditText countProduct) {
-            String text = countProduct.getText().toString().trim();
-            return text.isEmpty() ? 0 : Integer.parseInt(text);
         }
     }
 }

@@ -474,7 +474,7 @@ public class ShoppingActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            cityListener = firestore.collection("city")
+            ListenerRegistration registration = firestore.collection("city")
                     .orderBy("timestamp", Query.Direction.DESCENDING)
                     .addSnapshotListener((queryDocumentSnapshots, e) -> {
                         if (e == null) {
@@ -520,6 +520,11 @@ public class ShoppingActivity extends AppCompatActivity {
                             Toast.makeText(ShoppingActivity.this, "error", Toast.LENGTH_SHORT).show();
                         }
                     });
+            // Removed in onStop, with this start's wait dialog, since its listener won't close it then.
+            cityListener = () -> {
+                registration.remove();
+                progressDialog.dismiss();
+            };
         }
     }
 }
