@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.ProductAdapter;
@@ -45,6 +46,7 @@ public class ProductHomeActivity extends AppCompatActivity {
     private ProductAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isFirstPageFirstLoad = true;
+    private ListenerRegistration listenerRegistration;
     private int budge;
     private TextView textCartItemCount;
 
@@ -75,7 +77,8 @@ public class ProductHomeActivity extends AppCompatActivity {
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
         String idSubCategory = getIntent().getStringExtra("idSubCategory");
-        firestore.collection("productHome").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener((value, error) -> {
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("productHome").orderBy("timestamp", Query.Direction.DESCENDING).addSnapshotListener((value, error) -> {
             if (error == null) {
                 if (isFirstPageFirstLoad) {
                     modelList.clear();
@@ -115,6 +118,7 @@ public class ProductHomeActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         isFirstPageFirstLoad = true;
     }
 

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.belbefen.africancila.R;
 import com.belbefen.africancila.adapter.MyOrderAdapter;
@@ -36,6 +37,7 @@ public class MyOrderFragment extends Fragment {
     private List<RequestModel> modelList;
     private MyOrderAdapter adapter;
     private boolean isFirstPageFirstLoad = true;
+    private ListenerRegistration listenerRegistration;
 
     public MyOrderFragment() {
     }
@@ -71,7 +73,8 @@ public class MyOrderFragment extends Fragment {
             if (firebaseAuth.getCurrentUser() != null) {
                 progressBar.setVisibility(View.VISIBLE);
                 String uid = firebaseAuth.getCurrentUser().getUid();
-                firestore.collection("orders").orderBy("timestamp", Query.Direction.DESCENDING)
+                if (listenerRegistration != null) listenerRegistration.remove();
+                listenerRegistration = firestore.collection("orders").orderBy("timestamp", Query.Direction.DESCENDING)
                         .addSnapshotListener((queryDocumentSnapshots, e) -> {
                             if (e == null) {
                                 if (!queryDocumentSnapshots.isEmpty()) {
@@ -108,6 +111,7 @@ public class MyOrderFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistration != null) listenerRegistration.remove();
         isFirstPageFirstLoad = true;
     }
 
