@@ -130,7 +130,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
         holder.addCart.setOnClickListener(new ProductClickListener(this, id, language, holder, name, desc, cost, unit, nameEN, descEN, unitEN));
     }
 
-    void _lambda$onBindViewHolder$3$ProductAdapter(String id, String language, viewHolder holder, String name, String desc, String cost, String unit, String nameEN, String descEN, String unitEN, View view) {
+    void onAddCartClick(String id, String language, viewHolder holder, String name, String desc, String cost, String unit, String nameEN, String descEN, String unitEN, View view) {
 
             // checkOrder(id) == 1 counts as already in the cart. The user is then offered the cart
             // screen instead of a second add.

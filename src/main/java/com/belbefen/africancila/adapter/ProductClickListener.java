@@ -8,35 +8,35 @@ import android.view.View;
  */
 public final class ProductClickListener implements View.OnClickListener {
     private final ProductAdapter productAdapter;
-    private final String first;
-    private final String ninth;
-    private final String second;
+    private final String id;
+    private final String unitEN;
+    private final String language;
     private final ProductAdapter.viewHolder holder;
-    private final String third;
-    private final String fourth;
-    private final String fifth;
-    private final String sixth;
-    private final String seventh;
-    private final String eighth;
+    private final String name;
+    private final String desc;
+    private final String cost;
+    private final String unit;
+    private final String nameEN;
+    private final String descEN;
 
-    public ProductClickListener(ProductAdapter productAdapter, String str, String str2, ProductAdapter.viewHolder viewholder, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
+    public ProductClickListener(ProductAdapter productAdapter, String id, String language, ProductAdapter.viewHolder holder, String name, String desc, String cost, String unit, String nameEN, String descEN, String unitEN) {
         this.productAdapter = productAdapter;
-        this.first = str;
-        this.second = str2;
-        this.holder = viewholder;
-        this.third = str3;
-        this.fourth = str4;
-        this.fifth = str5;
-        this.sixth = str6;
-        this.seventh = str7;
-        this.eighth = str8;
-        this.ninth = str9;
+        this.id = id;
+        this.language = language;
+        this.holder = holder;
+        this.name = name;
+        this.desc = desc;
+        this.cost = cost;
+        this.unit = unit;
+        this.nameEN = nameEN;
+        this.descEN = descEN;
+        this.unitEN = unitEN;
     }
 
     @Override
     public final void onClick(View view) {
         // Arguments go out in constructor order: two strings, the holder, then the other seven
         // strings, then the clicked view.
-        this.productAdapter._lambda$onBindViewHolder$3$ProductAdapter(this.first, this.second, this.holder, this.third, this.fourth, this.fifth, this.sixth, this.seventh, this.eighth, this.ninth, view);
+        this.productAdapter.onAddCartClick(this.id, this.language, this.holder, this.name, this.desc, this.cost, this.unit, this.nameEN, this.descEN, this.unitEN, view);
     }
 }
