@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -61,7 +60,7 @@ public class PintProductAdapter extends PagerAdapter {
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Each page's key object is its inflated root view. That root must be a RelativeLayout
         // because destroyItem casts to it.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @NonNull
@@ -107,7 +106,7 @@ public class PintProductAdapter extends PagerAdapter {
                     .into(imageView);
         }
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

@@ -218,13 +218,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
 
         viewHolder(View view) {
             super(view);
-            imageItemProductHome = (ImageView) view.findViewById(R.id.imageItemProductHome);
-            textItemProductHome = (TextView) view.findViewById(R.id.textItemProductHome);
-            descProductHome = (TextView) view.findViewById(R.id.descProductHome);
-            timeProductHome = (TextView) view.findViewById(R.id.timeProductHome);
-            costProductHome = (TextView) view.findViewById(R.id.costProductHome);
-            showDetailsProductHome = (TextView) view.findViewById(R.id.showDetailsProductHome);
-            addCart = (ImageView) view.findViewById(R.id.addCart);
+            imageItemProductHome = view.findViewById(R.id.imageItemProductHome);
+            textItemProductHome = view.findViewById(R.id.textItemProductHome);
+            descProductHome = view.findViewById(R.id.descProductHome);
+            timeProductHome = view.findViewById(R.id.timeProductHome);
+            costProductHome = view.findViewById(R.id.costProductHome);
+            showDetailsProductHome = view.findViewById(R.id.showDetailsProductHome);
+            addCart = view.findViewById(R.id.addCart);
 
         }
 
@@ -266,11 +266,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             BottomSheetBehavior<?> from = BottomSheetBehavior.from((View) view.getParent());
             from.setPeekHeight(new BottomSheetScreenUtils(context).getHeight());
             view.findViewById(R.id.cancel).setOnClickListener(view1 -> dialog.dismiss());
-            TextView nameProduct = (TextView) view.findViewById(R.id.nameProductLayout);
-            TextView costProduct = (TextView) view.findViewById(R.id.costProductLayout);
-            TextView finalCostProduct = (TextView) view.findViewById(R.id.finalCostProductLayout);
-            TextView unitProduct = (TextView) view.findViewById(R.id.unitProductLayout);
-            EditText countProduct = (EditText) view.findViewById(R.id.countProductLayout);
+            TextView nameProduct = view.findViewById(R.id.nameProductLayout);
+            TextView costProduct = view.findViewById(R.id.costProductLayout);
+            TextView finalCostProduct = view.findViewById(R.id.finalCostProductLayout);
+            TextView unitProduct = view.findViewById(R.id.unitProductLayout);
+            EditText countProduct = view.findViewById(R.id.countProductLayout);
             nameProduct.setText(name);
             costProduct.setText(cost + " " + context.getString(R.string.LE));
             finalCostProduct.setText(cost + " " + context.getString(R.string.LE));
@@ -286,7 +286,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
                 count++;
                 countProduct.setText(String.valueOf(count));
                 calcCost = Double.parseDouble(cost);
-                double totalCost = (double) count * calcCost;
+                double totalCost = count * calcCost;
                 finalCostProduct.setText(totalCost + "");
             });
             view.findViewById(R.id.decreaseProductLayout).setOnClickListener(view13 -> {
@@ -296,7 +296,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
                     count--;
                     countProduct.setText(String.valueOf(count));
                     calcCost = Double.parseDouble(cost);
-                    double totalCost = (double) count * calcCost;
+                    double totalCost = count * calcCost;
                     finalCostProduct.setText(totalCost + "");
                 }
             });

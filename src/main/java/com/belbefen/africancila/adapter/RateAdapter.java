@@ -95,11 +95,11 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.viewHolder> {
 
         viewHolder(View view) {
             super(view);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-            msgRating = (TextView) view.findViewById(R.id.msgRating);
-            timeRating = (TextView) view.findViewById(R.id.timeRating);
-            userName = (TextView) view.findViewById(R.id.userName);
-            userImage = (CircleImageView) view.findViewById(R.id.userImage);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            msgRating = view.findViewById(R.id.msgRating);
+            timeRating = view.findViewById(R.id.timeRating);
+            userName = view.findViewById(R.id.userName);
+            userImage = view.findViewById(R.id.userImage);
         }
 
         /**

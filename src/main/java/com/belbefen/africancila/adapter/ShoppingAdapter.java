@@ -79,12 +79,12 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.viewHo
 
         viewHolder(View view) {
             super(view);
-            nameShopping = (TextView) view.findViewById(R.id.nameShopping);
-            costShopping = (TextView) view.findViewById(R.id.costShopping);
-            quantityShopping = (TextView) view.findViewById(R.id.quantityShopping);
-            totalShopping = (TextView) view.findViewById(R.id.totalShopping);
-            deleteShopping = (ImageView) view.findViewById(R.id.deleteShopping);
-            editShopping = (ImageView) view.findViewById(R.id.editShopping);
+            nameShopping = view.findViewById(R.id.nameShopping);
+            costShopping = view.findViewById(R.id.costShopping);
+            quantityShopping = view.findViewById(R.id.quantityShopping);
+            totalShopping = view.findViewById(R.id.totalShopping);
+            deleteShopping = view.findViewById(R.id.deleteShopping);
+            editShopping = view.findViewById(R.id.editShopping);
         }
 
         private void setData(String productName, String price, String quantity, String total) {
@@ -129,7 +129,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<ShoppingAdapter.viewHo
             dialog.setCancelable(false);
             dialog.setView(view);
 
-            TextView countEditCart = (TextView) view.findViewById(R.id.countEditCart);
+            TextView countEditCart = view.findViewById(R.id.countEditCart);
             countEditCart.setText(quantity);
             count = Double.parseDouble(quantity);
 
