@@ -35,10 +35,8 @@ import com.belbefen.africancila.utils.Glide_Error;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Adapter for product cards, with a name filter. listFilter holds the full list passed in, and
@@ -245,11 +243,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             textItemProductHome.setText(name);
             descProductHome.setText(desc);
             costProductHome.setText(cost + context.getString(R.string.LE));
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             // Shown relative to now at minute resolution, e.g. "5 minutes ago".
-            CharSequence charSequence = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
-            timeProductHome.setText(charSequence);
+            timeProductHome.setText(DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         }
 
         /**

@@ -1,6 +1,5 @@
 package com.belbefen.africancila.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -23,9 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Adapter for rating entries. The Firebase instances are set in onCreateViewHolder, so they exist
@@ -138,10 +135,7 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.viewHolder> {
          * Shown relative to now at minute resolution, e.g. "3 minutes ago".
          */
         void setTime(long time) {
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            CharSequence charSequence = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
-            timeRating.setText(charSequence);
+            timeRating.setText(DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         }
 
         void setMsg(String msg) {

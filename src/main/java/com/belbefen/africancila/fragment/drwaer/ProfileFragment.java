@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
                 // Name, phone and image stay null until the first successful load. Until then
                 // editing is refused with a wait message instead of passing null extras.
                 if (userName != null && phone!= null && imageUrl!= null) {
-                    Intent intent = new Intent(new Intent(getActivity(), UpdateProfileActivity.class));
+                    Intent intent = new Intent(getActivity(), UpdateProfileActivity.class);
                     intent.putExtra("name", userName);
                     intent.putExtra("phone", phone);
                     intent.putExtra("image", imageUrl);

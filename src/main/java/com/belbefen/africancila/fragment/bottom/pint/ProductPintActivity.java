@@ -178,7 +178,6 @@ public class ProductPintActivity extends AppCompatActivity {
                                 }
                                 for (DocumentChange model : documentSnapshots.getDocumentChanges()){
                                     if (model.getType() == DocumentChange.Type.ADDED){
-                                        model.getDocument().getString("id");
                                         String idCategory = model.getDocument().getString("idCategory");
                                         String code = model.getDocument().getString("code");
                                         String imageUrl = model.getDocument().getString("imageUrl");
