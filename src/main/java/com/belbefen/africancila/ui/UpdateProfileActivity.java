@@ -172,8 +172,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 203 is handled here. Any other result goes to the base class alone.
-        if(requestCode == 203) {
+        // Only the crop screen's result is handled here. Any other goes to the base class alone.
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if(resultCode == RESULT_OK) {

@@ -363,8 +363,8 @@ public class FBComplete extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 203 is handled. Other results go to the base class alone.
-        if(requestCode == 203) {
+        // Only the crop screen's request code is handled. Other results go to the base class alone.
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if(resultCode == RESULT_OK) {
