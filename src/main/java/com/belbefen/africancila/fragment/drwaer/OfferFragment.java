@@ -117,8 +117,8 @@ public class OfferFragment extends Fragment {
                                         if (doc.getType() == DocumentChange.Type.ADDED) {
                                             ProductModel model = doc.getDocument().toObject(ProductModel.class);
 
-                                            boolean ss = Boolean.TRUE.equals(doc.getDocument().getBoolean("isOffer"));
-                                            if (ss) {
+                                            boolean isOffer = Boolean.TRUE.equals(doc.getDocument().getBoolean("isOffer"));
+                                            if (isOffer) {
                                                 if (isFirstPageFirstLoad) {
                                                     modelList.add(model);
                                                 } else {

@@ -152,10 +152,10 @@ public class ProfileFragment extends Fragment {
     private void showAlert(String msg) {
 
         if (getActivity() != null) {
-            AlertDialog.Builder ss = new AlertDialog.Builder(getActivity())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setMessage(msg)
                     .setPositiveButton(getString(R.string.OK), null);
-            ss.create().show();
+            builder.create().show();
 
         }
 

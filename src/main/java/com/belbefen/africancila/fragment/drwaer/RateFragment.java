@@ -107,19 +107,19 @@ private SwipeRefreshLayout swipeRefreshLayout;
             if (new CheckInternetConn(getActivity()).isConnection()) {
                 AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
                 AlertDialog alertDialog=builder.create();
-                View vv=getLayoutInflater().inflate(R.layout.alert_add_rating,null);
-                alertDialog.setView(vv);
-                EditText msgEditText=vv.findViewById(R.id.msgRating);
-                RatingBar ratingBar=vv.findViewById(R.id.ratingBar);
+                View dialogView=getLayoutInflater().inflate(R.layout.alert_add_rating,null);
+                alertDialog.setView(dialogView);
+                EditText msgEditText=dialogView.findViewById(R.id.msgRating);
+                RatingBar ratingBar=dialogView.findViewById(R.id.ratingBar);
                 // This is the dialog's own addRating button, found in the inflated dialog view
                 // rather than in the fragment layout.
-                vv.findViewById(R.id.addRating).setOnClickListener(view2 -> {
+                dialogView.findViewById(R.id.addRating).setOnClickListener(view2 -> {
                     if (new CheckInternetConn(getActivity()).isConnection()){
-                        String msggg=msgEditText.getText().toString().trim();
+                        String message=msgEditText.getText().toString().trim();
                         float rate=ratingBar.getRating();
                         // A non-blank message and a rating above zero are both required. The
                         // dialog stays open until both are given.
-                        if (msggg.isEmpty()){
+                        if (message.isEmpty()){
                             msgEditText.setError(getString(R.string.mustMessage));
                         }
                         else if (ratingBar.getRating()==0){
@@ -128,7 +128,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
                             // The input dialog closes before saving so the upload progress dialog
                             // takes its place.
                             alertDialog.dismiss();
-                            saveData(msggg,rate);
+                            saveData(message,rate);
                         }
                     }else {
                         showAlert(getString(R.string.noInternet));
@@ -145,7 +145,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
 
     }
 
-    private void saveData(String string,float rating) {
+    private void saveData(String message,float rating) {
         if (getActivity()!=null){
             if (firebaseAuth.getCurrentUser()!=null){
                 ProgressDialog dialog =new ProgressDialog(getActivity());
@@ -159,7 +159,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
                 map.put("id",reference.getId());
                 map.put("idUser",uid);
                 map.put("user","no");
-                map.put("msg",string);
+                map.put("msg",message);
                 map.put("rate",rating);
                 // Filled in by the server, so ordering in getData follows server time rather than
                 // the device clock.
@@ -206,8 +206,8 @@ private SwipeRefreshLayout swipeRefreshLayout;
                                             RateModel model = doc.getDocument().toObject(RateModel.class);
                                             // Reviews flagged isDelete are skipped but still come
                                             // through as ADDED changes.
-                                            boolean d=doc.getDocument().getBoolean("isDelete");
-                                            if (!d){
+                                            boolean isDelete=doc.getDocument().getBoolean("isDelete");
+                                            if (!isDelete){
                                                 if (isFirstPageFirstLoad) {
                                                     modelList.add(model);
                                                 } else {
@@ -260,10 +260,10 @@ private SwipeRefreshLayout swipeRefreshLayout;
     private void showAlert(String msg) {
 
         if (getActivity() != null) {
-            AlertDialog.Builder ss = new AlertDialog.Builder(getActivity())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setMessage(msg)
                     .setPositiveButton(getString(R.string.OK), null);
-            ss.create().show();
+            builder.create().show();
 
         }
 

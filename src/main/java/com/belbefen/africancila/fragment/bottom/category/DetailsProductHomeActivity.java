@@ -77,8 +77,8 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
         findViewById(R.id.addToShopping).setOnClickListener(v -> {
 
             Database database = new Database(DetailsProductHomeActivity.this);
-            int s = database.checkOrder(id);
-            if(s ==1){
+            int inCart = database.checkOrder(id);
+            if(inCart ==1){
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.thisProductInCartBefore))
                         .setPositiveButton(getString(R.string.OK), null)
@@ -110,10 +110,10 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
         bottomSheetDialog.setContentView(view);
         // The behavior is taken from the sheet's parent container. The peek height comes from
         // BottomSheetScreenUtils.
-        final BottomSheetBehavior from = BottomSheetBehavior.from((View) view.getParent());
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from((View) view.getParent());
 
         int height = new BottomSheetScreenUtils(DetailsProductHomeActivity.this).getHeight();
-        from.setPeekHeight(height);
+        behavior.setPeekHeight(height);
 
         view.findViewById(R.id.cancel).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
         TextView nameProductLayout = view.findViewById(R.id.nameProductLayout);
@@ -163,8 +163,8 @@ public class DetailsProductHomeActivity extends AppCompatActivity implements Bas
                 Database database = new Database(DetailsProductHomeActivity.this);
                 // Checked again at confirm time. A product already in the cart is never inserted
                 // twice from here.
-                int s = database.checkOrder(id);
-                if(s ==1){
+                int inCart = database.checkOrder(id);
+                if(inCart ==1){
                     AlertDialog alertDialog = new AlertDialog.Builder(DetailsProductHomeActivity.this)
                             .setMessage(getString(R.string.thisProductInCartBefore))
                             .setPositiveButton(getString(R.string.OK), null)

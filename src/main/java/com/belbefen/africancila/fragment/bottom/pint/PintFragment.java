@@ -106,12 +106,12 @@ public class PintFragment extends Fragment {
                             if (isFirstPageFirstLoad){
                                 modelList.clear();
                             }
-                            for (DocumentChange model : documentSnapshots.getDocumentChanges()){
-                                if (model.getType() == DocumentChange.Type.ADDED){
-                                    PintCategoryModel  p = model.getDocument().toObject(PintCategoryModel.class);
+                            for (DocumentChange doc : documentSnapshots.getDocumentChanges()){
+                                if (doc.getType() == DocumentChange.Type.ADDED){
+                                    PintCategoryModel  model = doc.getDocument().toObject(PintCategoryModel.class);
 
                                     if (isFirstPageFirstLoad){
-                                        modelList.add(p);
+                                        modelList.add(model);
 
                                     }
                                     else {
@@ -119,7 +119,7 @@ public class PintFragment extends Fragment {
                                         // Later snapshots report only new documents; putting them
                                         // at index 0 keeps the newest-first order of the
                                         // descending query.
-                                        modelList.add(0, p);
+                                        modelList.add(0, model);
                                     }
 
                                     // A new adapter is built and attached for every added

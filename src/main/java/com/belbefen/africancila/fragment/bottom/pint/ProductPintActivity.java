@@ -176,11 +176,11 @@ public class ProductPintActivity extends AppCompatActivity {
                                     listImage.clear();
                                     listCode.clear();
                                 }
-                                for (DocumentChange model : documentSnapshots.getDocumentChanges()){
-                                    if (model.getType() == DocumentChange.Type.ADDED){
-                                        String idCategory = model.getDocument().getString("idCategory");
-                                        String code = model.getDocument().getString("code");
-                                        String imageUrl = model.getDocument().getString("imageUrl");
+                                for (DocumentChange doc : documentSnapshots.getDocumentChanges()){
+                                    if (doc.getType() == DocumentChange.Type.ADDED){
+                                        String idCategory = doc.getDocument().getString("idCategory");
+                                        String code = doc.getDocument().getString("code");
+                                        String imageUrl = doc.getDocument().getString("imageUrl");
                                         // Calling equals on ID_CATEGORY means a document without
                                         // idCategory simply does not match.
                                         if (ID_CATEGORY.equals(idCategory)){

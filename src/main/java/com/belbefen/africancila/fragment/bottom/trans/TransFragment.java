@@ -150,8 +150,8 @@ public class TransFragment extends Fragment {
         imagePath.putFile(imageUri).addOnProgressListener(taskSnapshot -> {
             // Double arithmetic: 512000 of 2048000 bytes gives 25.0, shown as "25%". Before the
             // total is known, 0/0 yields NaN, and the int cast shows 0 instead of throwing.
-            double p = (100.00 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
-            progressDialog.setMessage(getString(R.string.uploading) + (int) p + "%");
+            double progress = (100.00 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
+            progressDialog.setMessage(getString(R.string.uploading) + (int) progress + "%");
         }).continueWithTask(task -> {
             if (!task.isSuccessful()) {
                 try {
@@ -347,8 +347,8 @@ public class TransFragment extends Fragment {
         StorageReference imagePath = storageReference.child("trans").child(id).child(id + System.currentTimeMillis() + ".pdf");
 
         imagePath.putFile(pdf).addOnProgressListener(taskSnapshot -> {
-            double p = (100.00 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
-            progressDialog.setMessage(getString(R.string.uploading) + (int) p + "%");
+            double progress = (100.00 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
+            progressDialog.setMessage(getString(R.string.uploading) + (int) progress + "%");
         }).continueWithTask(task -> {
             if (!task.isSuccessful()) {
                 try {

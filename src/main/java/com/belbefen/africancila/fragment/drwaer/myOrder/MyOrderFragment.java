@@ -83,8 +83,8 @@ public class MyOrderFragment extends Fragment {
                                     }
                                     for (DocumentChange doc : queryDocumentSnapshots.getDocumentChanges()) {
                                         if (doc.getType() == DocumentChange.Type.ADDED) {
-                                            boolean d = doc.getDocument().getBoolean("isDelete");
-                                            if (uid.equals(doc.getDocument().getString("UserId")) && !d) {
+                                            boolean isDelete = doc.getDocument().getBoolean("isDelete");
+                                            if (uid.equals(doc.getDocument().getString("UserId")) && !isDelete) {
                                                 RequestModel model = doc.getDocument().toObject(RequestModel.class);
                                                 if (isFirstPageFirstLoad) {
                                                     modelList.add(model);
