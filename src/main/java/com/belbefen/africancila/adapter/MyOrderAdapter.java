@@ -41,7 +41,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.viewHold
     /**
      * Both values are in milliseconds: 300,000 and 600,000.
      */
-    private static int Five_MINUTES = 1000 * 60 * 5;
+    private static int FIVE_MINUTES = 1000 * 60 * 5;
     private static int TEN_MINUTES = 1000 * 60 * 10;
     private FirebaseAuth firebaseAuth;
     private FirebaseFirestore firestore;
@@ -100,7 +100,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.viewHold
 
 
         // An order can be deleted only within five minutes and edited only within ten minutes of its timestamp
-        if (time < System.currentTimeMillis() - (Five_MINUTES)) {
+        if (time < System.currentTimeMillis() - (FIVE_MINUTES)) {
             // Visibility is set in both branches because recycled holders keep whatever the
             // previous row set. The window is checked only at bind time.
             holder.cardDeleteOrder.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.viewHold
 
                         // The badge resets to 0 so it ends equal to the number of items copied.
                         // For example, three cart lines give a badge of 3.
-                        SharedPreferences editor = context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE);
-                        editor.edit().putInt("badge", 0).apply();
+                        SharedPreferences prefs = context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE);
+                        prefs.edit().putInt("badge", 0).apply();
 
                         for (int i = 0; i < cart.size(); i++) {
 
@@ -176,15 +176,15 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.viewHold
 
                             // apply() updates the in-memory preferences at once, so this read sees
                             // the previous iteration's write.
-                            int b = context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).getInt("badge", 0);
+                            int badge = context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).getInt("badge", 0);
 
                             // A negative stored value resets to 0 instead of being incremented.
-                            if (b >= 0) {
-                                b++;
+                            if (badge >= 0) {
+                                badge++;
                             } else {
-                                b = 0;
+                                badge = 0;
                             }
-                            context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).edit().putInt("badge", b).apply();
+                            context.getSharedPreferences("cartBadge", Context.MODE_PRIVATE).edit().putInt("badge", badge).apply();
                         }
                         progressDialog.dismiss();
 

@@ -258,8 +258,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.viewHold
             dialog.setContentView(view);
             // The sheet container exists as the view's parent only after setContentView, so this
             // must follow it.
-            BottomSheetBehavior<?> from = BottomSheetBehavior.from((View) view.getParent());
-            from.setPeekHeight(new BottomSheetScreenUtils(context).getHeight());
+            BottomSheetBehavior<?> behavior = BottomSheetBehavior.from((View) view.getParent());
+            behavior.setPeekHeight(new BottomSheetScreenUtils(context).getHeight());
             view.findViewById(R.id.cancel).setOnClickListener(view1 -> dialog.dismiss());
             TextView nameProduct = view.findViewById(R.id.nameProductLayout);
             TextView costProduct = view.findViewById(R.id.costProductLayout);

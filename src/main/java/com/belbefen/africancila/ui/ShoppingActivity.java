@@ -438,9 +438,9 @@ public class ShoppingActivity extends AppCompatActivity {
         totalPrice = 0;
         for (int i = 0; i < cart.size(); i++) {
 
-            double v = Double.parseDouble(cart.get(i).getPrice());
-            double v1 = Double.parseDouble(cart.get(i).getQuantity());
-            totalPrice += v * v1;
+            double price = Double.parseDouble(cart.get(i).getPrice());
+            double quantity = Double.parseDouble(cart.get(i).getQuantity());
+            totalPrice += price * quantity;
         }
 
         totalOrder = String.valueOf(totalPrice);

@@ -169,11 +169,11 @@ public class FBComplete extends AppCompatActivity {
                         // 2 for the two labels matched below, and 0 for every other label,
                         // including the hint. The same mapping is repeated after saving, and the
                         // two must stay in sync.
-                        String t = spinnerType.getSelectedItem().toString();
+                        String label = spinnerType.getSelectedItem().toString();
                         int isType;
-                        if(t.equals("توريد وتركيب"))
+                        if(label.equals("توريد وتركيب"))
                             isType = 1;
-                        else if(t.equals("مهندس"))
+                        else if(label.equals("مهندس"))
                             isType = 2;
                         else
                             isType = 0;
@@ -293,11 +293,11 @@ public class FBComplete extends AppCompatActivity {
             // the edited ones.
             documentReference.set(user).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    String t = spinnerType.getSelectedItem().toString();
+                    String label = spinnerType.getSelectedItem().toString();
                     int isType;
-                    if(t.equals("توريد وتركيب"))
+                    if(label.equals("توريد وتركيب"))
                         isType = 1;
-                    else if(t.equals("مهندس"))
+                    else if(label.equals("مهندس"))
                         isType = 2;
                     else
                         isType = 0;

@@ -150,10 +150,10 @@ public class LoginActivity extends AppCompatActivity {
         AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, (task -> {
             if (task.isSuccessful()) {
-                FirebaseUser users = firebaseAuth.getCurrentUser();
-                String image = users.getPhotoUrl() != null ? users.getPhotoUrl().toString() : null;
-                String name = users.getDisplayName();
-                String phone = users.getPhoneNumber();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
+                String image = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null;
+                String name = user.getDisplayName();
+                String phone = user.getPhoneNumber();
 
 
                 Intent intent = new Intent(LoginActivity.this, FBComplete.class);
