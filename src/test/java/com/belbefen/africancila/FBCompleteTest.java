@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
-/** Job 6: Facebook log-in hands on to FBComplete, which saves a new profile or goes straight on. */
+/** Facebook log-in hands on to FBComplete, which saves a new profile or goes straight on. */
 public class FBCompleteTest extends AppTest {
 
     /** LoginActivity's handler of the Facebook access token, as its LoginManager callback calls it. */

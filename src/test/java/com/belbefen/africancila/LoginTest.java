@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (log in, admin and disabled accounts refused) and job 5 (password reset). */
+/** Log in (admin and disabled accounts refused) and password reset. */
 public class LoginTest extends AppTest {
 
     private static String alert(Activity a) {

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Job 14: my orders — list, details, delete within 5 minutes, edit within 10 minutes and send again. */
+/** My orders — list, details, delete within 5 minutes, edit within 10 minutes and send again. */
 public class MyOrderTest extends AppTest {
 
     private String uid;

@@ -37,7 +37,7 @@ import okio.Buffer;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-/** Job 13: placing the cart as an order, the admins' push, and the confirm dialog's checks. */
+/** Placing the cart as an order, the admins' push, and the confirm dialog's checks. */
 public class OrderTest extends AppTest {
 
     private final List<Request> pushes = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: sign-up writes user/{uid} and opens log-in; each empty field is refused. */
+/** Sign-up writes user/{uid} and opens log-in; each empty field is refused. */
 public class RegisterTest extends AppTest {
 
     private static final int[] FIELDS = {R.id.txtEmailRegister, R.id.txtPassRegister, R.id.txtUserNameRegister,

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 12: the cart's lines, totals, shipping city, and its line edit and delete. */
+/** The cart's lines, totals, shipping city, and its line edit and delete. */
 public class ShoppingTest extends AppTest {
 
     private ShoppingActivity openCart(String... lines) {

@@ -14,7 +14,7 @@ import com.belbefen.africancila.ui.auth.LoginTypeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: the start screens, the logged-in skip and the language switch. */
+/** The start screens, the logged-in skip and the language switch. */
 public class StartTest extends AppTest {
 
     private LoginTypeActivity fromSplash() {
