@@ -257,8 +257,7 @@ public class ShoppingActivity extends AppCompatActivity {
                     if (task.isSuccessful()) {
 
                         // Clear ShearedPreferences
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("idOrder", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences2.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.clear();
                         editor.apply();
 
